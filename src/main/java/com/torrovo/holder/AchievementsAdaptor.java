@@ -1,0 +1,123 @@
+package com.torrovo.holder;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.torrovo.modal.GalleryModel;
+import com.torrovo.schoolbox.R;
+
+import java.util.List;
+
+/**
+ * This Adaptor class binds list of all Achievements
+ */
+
+public class AchievementsAdaptor extends RecyclerView.Adapter<AchievementsAdaptor.MyViewHolder> {
+    /**
+     * Held by reference, so changes the caller makes to this list appear once the adapter is
+     * notified.
+     */
+    private List<GalleryModel> moviesList;
+    Context context;
+    RecyclerView recyclerView;
+    Dialog dialog;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public ImageView imageUrl;
+        TextView imageName, uploadDate, likedStudent;
+
+        public MyViewHolder(@NonNull View view) {
+            super(view);
+
+            imageUrl = view.findViewById(R.id.imageUrl);
+            imageName = view.findViewById(R.id.imageName);
+            uploadDate = view.findViewById(R.id.uploadDate);
+            likedStudent = view.findViewById(R.id.likedStudent);
+
+
+            // Set once per holder. The row position is looked up at click time, so a recycled
+            // holder opens the item it currently shows.
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    try {
+                        // This must be the RecyclerView that hosts this adapter. A view that is
+                        // not laid out gives -1, and the get below then throws.
+                        int position = recyclerView.getChildLayoutPosition(view);
+                        Bundle data = new Bundle();
+                        data.putString("imageUrl", moviesList.get(position).getImageUrl());
+                        data.putString("title", moviesList.get(position).getImageName());
+                        data.putString("created_date", moviesList.get(position).getCreated_date());
+                        // These key names are what AchievementsDetail receives. "venue" carries
+                        // the tagged students and "desc" carries the image id.
+                        data.putString("venue", moviesList.get(position).getTagedStudent());
+                        data.putString("desc", moviesList.get(position).getImageId());
+                        Intent intent = new Intent(context, com.torrovo.schoolbox.AchievementsDetail.class);
+                        intent.putExtras(data);
+                        // Any exception here is swallowed, so a failed lookup makes the click do
+                        // nothing.
+                        context.startActivity(intent);
+                    } catch (Exception e) {
+
+                    }
+                }
+            });
+        }
+    }
+
+
+    public AchievementsAdaptor(Context context, List<GalleryModel> moviesList, RecyclerView recyclerView) {
+        this.moviesList = moviesList;
+        this.context = context;
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    @NonNull
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_activity, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int i) {
+
+
+        // Text is set before the image load, so the row still shows its text if the load throws.
+        GalleryModel movie = moviesList.get(i);
+        myViewHolder.imageName.setText(movie.getImageName());
+        myViewHolder.uploadDate.setText(movie.getCreated_date());
+        myViewHolder.likedStudent.setText(movie.getTagedStudent());
+
+        try {
+
+            // The default icon shows while loading and stays if the load fails. Exceptions from
+            // Glide are swallowed.
+            Glide.with(context).load(movie.getImageUrl())
+                    .crossFade()
+                    .placeholder(R.mipmap.defaulticon)
+                    .error(R.mipmap.defaulticon)
+                    .into(myViewHolder.imageUrl);
+
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return moviesList.size();
+    }
+}
