@@ -1,0 +1,92 @@
+package com.torrovo.schoolbox;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.torrovo.help.SessionManager;
+
+/*
+
+This Activity with the class name MainActivity is the home after login. Its navigation menu lists
+the modules of the user's type; a module opens in the frame below the toolbar.
+
+*/
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+    SessionManager sessionManager;
+    DrawerLayout drawer;
+    // Staff may add and change records, students and parents only read them
+    String modifyAllowed;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.openMenu, R.string.closeMenu);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        sessionManager = SessionManager.getInstance();
+        String type = sessionManager.getUserTypeCode();
+        boolean staff = !type.equals("2") && !type.equals("3");
+        modifyAllowed = staff ? "1" : "0";
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+        navigationView.setNavigationItemSelectedListener(this);
+        Menu menu = navigationView.getMenu();
+        // The modules of each user type, in menu order
+        menu.add("Logout");
+
+        if (savedInstanceState == null) {
+            open(menu.getItem(0).getTitle().toString());
+        }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        drawer.closeDrawers();
+        open(item.getTitle().toString());
+        return true;
+    }
+
+    private void open(String module) {
+        Fragment fragment;
+        switch (module) {
+            case "Logout":
+                logout();
+                return;
+            default:
+                fragment = null;
+        }
+        getSupportActionBar().setTitle(module);
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
+    }
+
+    // The list and form fragments read whether the user may add records
+    private Fragment withModifyAllowed(Fragment fragment) {
+        Bundle bundle = new Bundle();
+        bundle.putString("modify_allowed", modifyAllowed);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private void logout() {
+        sessionManager.clear();
+        Intent i = new Intent(this, BeforeLoginDashboard.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(i);
+    }
+}
