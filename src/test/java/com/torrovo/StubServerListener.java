@@ -9,7 +9,7 @@ import stub.StubServer;
 public class StubServerListener extends RunListener {
 
     @Override
-    public void testRunStarted(Description description) {
+    public void testRunStarted(Description description) throws Exception {
         StubServer.start();
     }
 }

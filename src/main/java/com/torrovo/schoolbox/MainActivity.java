@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The modules of each user type, in menu order
         menu.add("Logout");
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && menu.size() > 1) {
             open(menu.getItem(0).getTitle().toString());
         }
     }

@@ -1,0 +1,135 @@
+package com.torrovo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.torrovo.help.SessionManager;
+import com.torrovo.schoolbox.BeforeLoginDashboard;
+import com.torrovo.schoolbox.Login;
+import com.torrovo.schoolbox.R;
+import com.torrovo.schoolbox.StudentSelection;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: runs the app under Robolectric against the school service stand-in
+ * (stubs/server, started by StubServerListener), as a user would: launch, type, click, follow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** A new process: the session is read again from the stored preferences. */
+    @Before
+    public void restartApp() throws Exception {
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SessionManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens the launcher screen. */
+    public static BeforeLoginDashboard launch() {
+        return Robolectric.buildActivity(BeforeLoginDashboard.class).setup().get();
+    }
+
+    /** Opens an activity with an intent, as the system would. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the activity that `from` started last; fails if it started none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity was started", intent != null);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    /** Logs in from the launcher, as nobody yet; a parent picks the first child. Returns the screen reached. */
+    public static <T extends Activity> T login(String userId) throws Exception {
+        SessionManager.getInstance().clear();
+        BeforeLoginDashboard dashboard = launch();
+        click(dashboard, R.id.login);
+        Login login = follow(dashboard);
+        type(login, R.id.userId, userId);
+        type(login, R.id.password, "pass123");
+        click(login, R.id.login);
+        settle();
+        Activity next = follow(login);
+        if (next instanceof StudentSelection) {
+            settle();
+            clickRow(next, R.id.listView, 0);
+            next = follow(next);
+        }
+        settle();
+        return (T) next;
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("view is not shown", view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a row of a list or grid and lets the app react. */
+    public static void clickRow(Activity activity, int listId, int position) {
+        AdapterView<?> list = activity.findViewById(listId);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no row " + position, list.getAdapter().getCount() > position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until every AsyncTask has ended and its result reached the screen (10 s at most). */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the condition holds (10 s at most), then checks it. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            settle();
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    /** Turns the device's network off. */
+    public static void goOffline() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    public static void assertShown(Activity activity, int id, boolean shown) {
+        assertEquals(shown, activity.findViewById(id).getVisibility() == View.VISIBLE);
+    }
+}
