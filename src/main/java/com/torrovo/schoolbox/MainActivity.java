@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
+        menu.add("Contact Us");
         menu.add("Logout");
 
         if (savedInstanceState == null) {
@@ -65,6 +66,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void open(String module) {
         Fragment fragment;
         switch (module) {
+            case "Contact Us":
+                fragment = new ContactUs();
+                break;
             case "Logout":
                 logout();
                 return;
