@@ -106,6 +106,9 @@ public class StubServer {
         kmf.init(ks, PASSWORD);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // Sets up the JDK's TLS classes now: once Robolectric adds its security providers to the
+        // JVM, they would fail to set up.
+        ctx.createSSLEngine().getSession();
         return ctx;
     }
 

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.support.design.widget.NavigationView;
+import android.support.v7.view.menu.MenuBuilder;
 
 import com.torrovo.help.SessionManager;
 import com.torrovo.schoolbox.BeforeLoginDashboard;
@@ -82,6 +84,19 @@ public abstract class AppTest {
         }
         settle();
         return (T) next;
+    }
+
+    /** Opens a module of the home screen's navigation menu, as a tap on it does. */
+    public static void openModule(Activity main, String title) {
+        MenuBuilder menu = (MenuBuilder) ((NavigationView) main.findViewById(R.id.navigation)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.performItemAction(menu.getItem(i), 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no module " + title);
     }
 
     public static void click(Activity activity, int id) {

@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         menu.add("Contact Us");
         menu.add("Logout");
 
-        if (savedInstanceState == null && menu.size() > 1) {
+        if (savedInstanceState == null) {
             open(menu.getItem(0).getTitle().toString());
         }
     }

@@ -88,9 +88,7 @@ public class LoginTest extends AppTest {
     @Test
     public void logoutReturnsToTheDashboardShowingLogin() throws Exception {
         MainActivity main = login("admin");
-        NavigationView navigation = main.findViewById(R.id.navigation);
-        Menu menu = navigation.getMenu();
-        menu.performIdentifierAction(menu.getItem(menu.size() - 1).getItemId(), 0);
+        openModule(main, "Logout");
 
         BeforeLoginDashboard dashboard = follow(main);
         assertShown(dashboard, R.id.login, true);
