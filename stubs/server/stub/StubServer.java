@@ -49,6 +49,7 @@ public class StubServer {
     static {
         // One line per area.
         LoginActs.register(ACTS);
+        SchoolActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */
