@@ -1,0 +1,43 @@
+package com.torrovo.temporary_selection;
+
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.torrovo.help.SessionManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+
+This Activity with the class name StudentSelection lists the students of the class "ID" and section
+"section"; the picked student (admission no and name) goes into the session for the screen that asked.
+
+*/
+public class StudentSelection extends Picker {
+
+    @Override
+    protected String title() {
+        return "Select Student";
+    }
+
+    @Override
+    protected String act() {
+        return "SA_94";
+    }
+
+    @Override
+    protected void form(FormEncodingBuilder form) {
+        form.add("classid", getIntent().getStringExtra("ID"));
+        form.add("sectionid", getIntent().getStringExtra("section"));
+    }
+
+    @Override
+    protected String label(JSONObject row) throws JSONException {
+        return row.getString("first_name") + " " + row.getString("last_name");
+    }
+
+    @Override
+    protected void picked(JSONObject row) throws JSONException {
+        SessionManager.getInstance().setStudentId(row.getString("admission_no"));
+        SessionManager.getInstance().setStudentName(label(row));
+    }
+}
