@@ -184,8 +184,8 @@ public class UploadNotification extends AppCompatActivity{
             }
         });
 
-        // The checks run in this order: empty description, empty recipient type, the Student case,
-        // and then sending; only the last branch can start an upload.
+        // The checks run in this order: empty description, empty recipient type, the Student case
+        // (sent for one class and one section), and then sending to the other recipient types.
         upload.setOnClickListener(v1 -> {
 
             // Trimming makes a description of only spaces count as empty.
@@ -209,6 +209,9 @@ public class UploadNotification extends AppCompatActivity{
                     descriptionLayout.setErrorEnabled(false);
                     Toast.makeText(UploadNotification.this,R.string.AllSection,Toast.LENGTH_LONG).show();
 
+                }else{
+                    descriptionLayout.setErrorEnabled(false);
+                    new SendNotification().execute(selectedCategoryId,selectedClassID,selectedSectionID,SelectedEmployeeID,descriptionString);
                 }
             }else{
                 descriptionLayout.setErrorEnabled(false);

@@ -330,6 +330,7 @@ public class UploadRemarks extends AppCompatActivity {
                     Toast.makeText(UploadRemarks.this, object.getString("message"), Toast.LENGTH_LONG).show();
                     String success = object.getString("success");
                     if (success.equals("true")) {
+                        setResult(RESULT_OK);
                         finish();
                     }
 
