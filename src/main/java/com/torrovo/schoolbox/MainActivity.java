@@ -13,6 +13,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.torrovo.help.SessionManager;
+import com.torrovo.new_style.NewExamSchedule;
+import com.torrovo.new_style.NewFeedback;
 
 /*
 
@@ -48,6 +50,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
+        if (!staff) menu.add("Exam Schedule");
+        menu.add("Feedback");
+        menu.add("Send Feedback");
         menu.add("Contact Us");
         menu.add("Logout");
 
@@ -66,6 +71,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void open(String module) {
         Fragment fragment;
         switch (module) {
+            case "Exam Schedule":
+                fragment = withModifyAllowed(new NewExamSchedule());
+                break;
+            case "Feedback":
+                fragment = withModifyAllowed(new NewFeedback());
+                break;
+            case "Send Feedback":
+                fragment = new Feedback();
+                break;
             case "Contact Us":
                 fragment = new ContactUs();
                 break;
