@@ -49,6 +49,8 @@ public class StubServer {
     static {
         // One line per area.
         LoginActs.register(ACTS);
+        OutsideActs.register(ACTS);
+        GalleryActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */
