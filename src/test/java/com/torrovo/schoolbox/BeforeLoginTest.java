@@ -18,6 +18,7 @@ import com.torrovo.AppTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +134,7 @@ public class BeforeLoginTest extends AppTest {
     }
 
     @Test
-    public void contactUsAfterLoginShowsTheSchoolWithItsMarker() throws Exception {
+    public void contactUsAfterLoginShowsTheSchoolWithItsMarkerAndOfflineAToast() throws Exception {
         MainActivity main = login("parent");
         Menu menu = ((NavigationView) main.findViewById(R.id.navigation)).getMenu();
         MenuItem item = null;
@@ -145,6 +146,12 @@ public class BeforeLoginTest extends AppTest {
         assertEquals("Green Valley School", text(main, R.id.schoolName));
         assertEquals("Website : www.greenvalley.example", text(main, R.id.website));
         assertEquals("Green Valley School", markersAt(map(main), 12.9716, 77.5946).get(0).getTitle());
+
+        goOffline();
+        menu.performIdentifierAction(item.getItemId(), 0);
+        settle();
+        assertEquals("Network Problem", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(main, R.id.schoolName));
     }
 
     @Test
