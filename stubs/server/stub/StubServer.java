@@ -69,11 +69,7 @@ public class StubServer {
         http.setExecutor(pool());
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        SSLContext ssl = sslContext();
-        // Sets up the JDK's TLS classes now, while its own providers come first: Robolectric later
-        // puts Conscrypt first, which can't set them up (ECFieldF2m) and the handshakes fail.
-        ssl.createSSLEngine();
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", handler);
         https.setExecutor(pool());
 

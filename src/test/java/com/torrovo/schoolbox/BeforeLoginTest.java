@@ -2,11 +2,8 @@ package com.torrovo.schoolbox;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -136,19 +133,14 @@ public class BeforeLoginTest extends AppTest {
     @Test
     public void contactUsAfterLoginShowsTheSchoolWithItsMarkerAndOfflineAToast() throws Exception {
         MainActivity main = login("parent");
-        Menu menu = ((NavigationView) main.findViewById(R.id.navigation)).getMenu();
-        MenuItem item = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals("Contact Us")) item = menu.getItem(i);
-        }
-        menu.performIdentifierAction(item.getItemId(), 0);
+        openModule(main, "Contact Us");
         settle();
         assertEquals("Green Valley School", text(main, R.id.schoolName));
         assertEquals("Website : www.greenvalley.example", text(main, R.id.website));
         assertEquals("Green Valley School", markersAt(map(main), 12.9716, 77.5946).get(0).getTitle());
 
         goOffline();
-        menu.performIdentifierAction(item.getItemId(), 0);
+        openModule(main, "Contact Us");
         settle();
         assertEquals("Network Problem", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(main, R.id.schoolName));
