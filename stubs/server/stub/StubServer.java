@@ -49,6 +49,7 @@ public class StubServer {
     static {
         // One line per area.
         LoginActs.register(ACTS);
+        SchoolActs.register(ACTS);
         OutsideActs.register(ACTS);
         GalleryActs.register(ACTS);
     }
