@@ -49,6 +49,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
         menu.add("Contact Us");
+        menu.add("Leave");
+        if (staff) menu.add("Leave Requests");
         menu.add("Logout");
 
         if (savedInstanceState == null) {
@@ -68,6 +70,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (module) {
             case "Contact Us":
                 fragment = new ContactUs();
+                break;
+            case "Leave":
+                fragment = modifyAllowed.equals("1") ? ApplyLeave.newInstance(modifyAllowed, "") : ApplyLeaveParent.newInstance("", "");
+                break;
+            case "Leave Requests":
+                fragment = sessionManager.getUserTypeCode().equals("1") ? new LeaveForAdmin() : ViewApliedLeave.newInstance("", "");
                 break;
             case "Logout":
                 logout();
