@@ -52,6 +52,7 @@ public class StubServer {
         SchoolActs.register(ACTS);
         OutsideActs.register(ACTS);
         GalleryActs.register(ACTS);
+        LeaveActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */
