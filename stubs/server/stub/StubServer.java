@@ -51,6 +51,9 @@ public class StubServer {
         LoginActs.register(ACTS);
         SchoolActs.register(ACTS);
         NoticeActs.register(ACTS);
+        OutsideActs.register(ACTS);
+        GalleryActs.register(ACTS);
+        LeaveActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */

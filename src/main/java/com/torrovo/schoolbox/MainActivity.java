@@ -54,6 +54,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         menu.add("Feedback");
         menu.add("Send Feedback");
         menu.add("Contact Us");
+        menu.add("Leave");
+        if (staff) menu.add("Leave Requests");
         menu.add("Logout");
 
         if (savedInstanceState == null) {
@@ -82,6 +84,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case "Contact Us":
                 fragment = new ContactUs();
+                break;
+            case "Leave":
+                fragment = modifyAllowed.equals("1") ? ApplyLeave.newInstance(modifyAllowed, "") : ApplyLeaveParent.newInstance("", "");
+                break;
+            case "Leave Requests":
+                fragment = sessionManager.getUserTypeCode().equals("1") ? new LeaveForAdmin() : ViewApliedLeave.newInstance("", "");
                 break;
             case "Logout":
                 logout();
