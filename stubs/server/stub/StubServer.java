@@ -51,6 +51,10 @@ public class StubServer {
         LoginActs.register(ACTS);
         SchoolActs.register(ACTS);
         UploadActs.register(ACTS);
+        NoticeActs.register(ACTS);
+        OutsideActs.register(ACTS);
+        GalleryActs.register(ACTS);
+        LeaveActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */

@@ -13,6 +13,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.torrovo.help.SessionManager;
+import com.torrovo.new_style.NewExamSchedule;
+import com.torrovo.new_style.NewFeedback;
 
 /*
 
@@ -48,7 +50,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
+        if (!staff) menu.add("Exam Schedule");
+        menu.add("Feedback");
+        menu.add("Send Feedback");
         menu.add("Contact Us");
+        menu.add("Leave");
+        if (staff) menu.add("Leave Requests");
         menu.add("Logout");
 
         if (savedInstanceState == null) {
@@ -66,8 +73,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void open(String module) {
         Fragment fragment;
         switch (module) {
+            case "Exam Schedule":
+                fragment = withModifyAllowed(new NewExamSchedule());
+                break;
+            case "Feedback":
+                fragment = withModifyAllowed(new NewFeedback());
+                break;
+            case "Send Feedback":
+                fragment = new Feedback();
+                break;
             case "Contact Us":
                 fragment = new ContactUs();
+                break;
+            case "Leave":
+                fragment = modifyAllowed.equals("1") ? ApplyLeave.newInstance(modifyAllowed, "") : ApplyLeaveParent.newInstance("", "");
+                break;
+            case "Leave Requests":
+                fragment = sessionManager.getUserTypeCode().equals("1") ? new LeaveForAdmin() : ViewApliedLeave.newInstance("", "");
                 break;
             case "Logout":
                 logout();
