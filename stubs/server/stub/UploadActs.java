@@ -5,7 +5,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -34,7 +33,7 @@ public class UploadActs {
         Map<String, String> row = StubServer.DB.insert("homework", row(
                 "class_id", p.get("class_id"), "section_id", p.get("section_id"), "subject_id", p.get("subject_id"),
                 "subject_name", subject == null ? "" : subject.get("name"), "teacher_id", p.get("teacher_id"),
-                "date", isoDate(p.get("date")), "title", p.get("title"), "homework_desc", p.get("homework_desc"),
+                "date", NoticeActs.iso(p.get("date")), "title", p.get("title"), "homework_desc", p.get("homework_desc"),
                 "status", p.get("status"), "file_path", ""));
         row.put("file_path", saveFile(p.getOrDefault("file_path", ""), "homework-" + row.get("id")));
         return Json.ok("data", "Homework uploaded");
@@ -87,16 +86,16 @@ public class UploadActs {
     /** SA_102: class_id (JSON array of section ids), title, remarks, date (d-M-yyyy), time_from, time_to. */
     static Object meeting(Map<String, String> p) {
         StubServer.DB.insert("meetings", row(
-                "section_id", String.join(",", SchoolActs.ids(p.getOrDefault("class_id", ""))),
-                "meeting_title", p.get("title"), "remarks", p.get("remarks"), "date", isoDate(p.get("date")),
+                "section_id", p.get("class_id"),
+                "meeting_title", p.get("title"), "remarks", p.get("remarks"), "date", NoticeActs.iso(p.get("date")),
                 "time_from", p.get("time_from"), "time_to", p.get("time_to")));
         return Json.ok("data", "Parent meeting added");
     }
 
-    /** SA_160: user_id, title, description, link. */
+    /** SA_160: title, description, link. */
     static Object link(Map<String, String> p) {
         StubServer.DB.insert("links", row(
-                "user_id", p.get("user_id"), "LINK_DATE", LocalDate.now().toString(),
+                "LINK_DATE", LocalDate.now().toString(),
                 "LINK_TITLE", p.get("title"), "LINK_DESCRIPTION", p.get("description"), "LINK_UPLOAD", p.get("link")));
         return Json.ok("data", "Link uploaded");
     }
@@ -124,11 +123,6 @@ public class UploadActs {
         Path dir = Paths.get(System.getProperty("stub.data", "stubs/server/data")).resolveSibling("files");
         Files.write(dir.resolve(name), bytes);
         return "http://api.example/files/" + name;
-    }
-
-    /** d-M-yyyy as yyyy-MM-dd. */
-    static String isoDate(String date) {
-        return LocalDate.parse(date, DateTimeFormatter.ofPattern("d-M-yyyy")).toString();
     }
 
     /** A row from column, value, column, value, ... (null values as ""). */
