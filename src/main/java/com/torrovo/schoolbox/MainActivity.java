@@ -13,8 +13,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.torrovo.help.SessionManager;
+import com.torrovo.new_style.NewEducationalNews;
 import com.torrovo.new_style.NewExamSchedule;
 import com.torrovo.new_style.NewFeedback;
+import com.torrovo.new_style.NewHomework;
+import com.torrovo.new_style.NewNotification;
+import com.torrovo.new_style.NewParentMeeting;
+import com.torrovo.new_style.NewTeacherRemarks;
 
 /*
 
@@ -50,6 +55,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
+        menu.add("Notifications");
+        menu.add("Homework");
+        menu.add("Parent Meetings");
+        menu.add("Teacher Remarks");
+        menu.add("Educational News");
         if (!staff) menu.add("Exam Schedule");
         menu.add("Feedback");
         menu.add("Send Feedback");
@@ -73,6 +83,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void open(String module) {
         Fragment fragment;
         switch (module) {
+            case "Notifications":
+                fragment = withModifyAllowed(new NewNotification());
+                break;
+            case "Homework":
+                fragment = withModifyAllowed(new NewHomework());
+                break;
+            case "Parent Meetings":
+                fragment = withModifyAllowed(new NewParentMeeting());
+                break;
+            case "Teacher Remarks":
+                fragment = withModifyAllowed(new NewTeacherRemarks());
+                break;
+            case "Educational News":
+                fragment = withModifyAllowed(new NewEducationalNews());
+                break;
             case "Exam Schedule":
                 fragment = withModifyAllowed(new NewExamSchedule());
                 break;
