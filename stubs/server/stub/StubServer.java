@@ -50,6 +50,8 @@ public class StubServer {
         // One line per area.
         LoginActs.register(ACTS);
         SchoolActs.register(ACTS);
+        OutsideActs.register(ACTS);
+        GalleryActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */
