@@ -52,6 +52,7 @@ public class StubServer {
         SchoolActs.register(ACTS);
         OutsideActs.register(ACTS);
         GalleryActs.register(ACTS);
+        FeeSyllabusActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */

@@ -48,6 +48,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
+        if (!staff) menu.add("Fee Schedule");
+        menu.add("Gallery");
         menu.add("Contact Us");
         menu.add("Logout");
 
@@ -66,6 +68,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void open(String module) {
         Fragment fragment;
         switch (module) {
+            case "Fee Schedule":
+                fragment = new FeeSchedule();
+                break;
+            case "Gallery":
+                fragment = new Gallery();
+                break;
             case "Contact Us":
                 fragment = new ContactUs();
                 break;

@@ -1,0 +1,93 @@
+package com.torrovo.schoolbox;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrovo.AppTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+public class FeeSyllabusGalleryTest extends AppTest {
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a list's row. */
+    static String row(Activity activity, int listId, int position, int... ids) {
+        ListView list = activity.findViewById(listId);
+        android.view.View row = list.getAdapter().getView(position, null, list);
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) {
+            sb.append(sb.length() > 0 ? " | " : "").append(((TextView) row.findViewById(id)).getText());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void parentSeesTheFeeScheduleAndOpensAPaidAndAPendingInstalment() throws Exception {
+        MainActivity main = login("parent");
+        openModule(main, "Fee Schedule");
+        settle();
+        assertEquals("Anya Sharma", text(main, R.id.studentName));
+        assertEquals("2024-2025", text(main, R.id.AcademicYear));
+        assertEquals("Class 5 A", text(main, R.id.classSection));
+        assertEquals("Rs. 24500", text(main, R.id.totalFee));
+        assertEquals("Rs. 12000", text(main, R.id.feePaid));
+        assertEquals("April - June | 10-04-2024 | Rs. 12000 | Paid",
+                row(main, R.id.feesList, 0, R.id.period, R.id.dueDate, R.id.total, R.id.status));
+        assertEquals("July - September | 10-07-2024 | Rs. 12500 | Pending",
+                row(main, R.id.feesList, 1, R.id.period, R.id.dueDate, R.id.total, R.id.status));
+
+        clickRow(main, R.id.feesList, 0);
+        FeeDetail paid = follow(main);
+        settle();
+        assertEquals("Paid", text(paid, R.id.status));
+        assertEquals("Cheque", text(paid, R.id.payment_mode));
+        assertEquals("05-04-2024", text(paid, R.id.paymentDate));
+        assertShown(paid, R.id.layoutdueDate, false);
+        assertShown(paid, R.id.viewFeeReceipt, true);
+        assertEquals("Tuition Fee | Rs. 10000", row(paid, R.id.feesList, 0, R.id.catName, R.id.totalFee));
+        assertEquals("Transport Fee | Rs. 2000", row(paid, R.id.feesList, 1, R.id.catName, R.id.totalFee));
+        assertEquals("Total : Rs.  12000", text(paid, R.id.total));
+
+        clickRow(main, R.id.feesList, 1);
+        FeeDetail pending = follow(main);
+        settle();
+        assertEquals("July - September", text(pending, R.id.period));
+        assertEquals("Pending", text(pending, R.id.status));
+        assertEquals("10-07-2024", text(pending, R.id.dueDate));
+        assertShown(pending, R.id.layoutpaymentDate, false);
+        assertShown(pending, R.id.payOnline, true);
+        assertEquals(3, ((ListView) pending.findViewById(R.id.feesList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void feeScheduleShowsTheServersMessageOrTheNetworkProblem() throws Exception {
+        MainActivity main = login("student2");
+        openModule(main, "Fee Schedule");
+        settle();
+        assertEquals("No fee details found", text(main, R.id.empty));
+
+        goOffline();
+        openModule(main, "Fee Schedule");
+        assertEquals("Network Problem", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryShowsTheSchoolsImagesInAGrid() throws Exception {
+        MainActivity main = login("teacher");
+        openModule(main, "Gallery");
+        settle();
+        RecyclerView grid = main.findViewById(R.id.galleryImage);
+        assertEquals(3, ((android.support.v7.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("Annual Day", ((TextView) grid.getChildAt(0).findViewById(R.id.imageName)).getText().toString());
+        assertEquals("Science Fair", ((TextView) grid.getChildAt(1).findViewById(R.id.imageName)).getText().toString());
+    }
+}
