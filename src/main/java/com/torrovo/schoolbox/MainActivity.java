@@ -49,6 +49,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
         if (!staff) menu.add("Fee Schedule");
+        menu.add("Syllabus");
         menu.add("Gallery");
         menu.add("Contact Us");
         menu.add("Logout");
@@ -71,6 +72,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "Fee Schedule":
                 fragment = new FeeSchedule();
                 break;
+            case "Syllabus":
+                startActivity(new Intent(this, SyllabusActivity.class).putExtra("classId", sessionManager.getSTUDENT_CLASS_ID())
+                        .putExtra("sectionId", sessionManager.getSTUDENT_SECTION_ID()));
+                return;
             case "Gallery":
                 fragment = new Gallery();
                 break;

@@ -1,7 +1,10 @@
 package com.torrovo.schoolbox;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FeeSyllabusGalleryTest extends AppTest {
 
@@ -77,6 +81,31 @@ public class FeeSyllabusGalleryTest extends AppTest {
         goOffline();
         openModule(main, "Fee Schedule");
         assertEquals("Network Problem", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void studentOpensTheSubjectsOfTheOwnClassAndTheirSyllabus() throws Exception {
+        MainActivity main = login("student");
+        openModule(main, "Syllabus");
+        SyllabusActivity subjects = follow(main);
+        settle();
+        assertEquals("Mathematics", row(subjects, R.id.listView, 0, R.id.subject));
+        assertEquals("English", row(subjects, R.id.listView, 1, R.id.subject));
+
+        clickRow(subjects, R.id.listView, 0);
+        ViewSyllabus maths = follow(subjects);
+        settle();
+        assertEquals("Mathematics", maths.getSupportActionBar().getTitle());
+        assertEquals("Unit 1 Numbers up to 10 lakh. Unit 2 Fractions and decimals.", text(maths, R.id.description));
+        assertShown(maths, R.id.image, true);
+        assertShown(maths, R.id.empty, false);
+
+        clickRow(subjects, R.id.listView, 1);
+        ViewSyllabus english = follow(subjects);
+        settle();
+        WebView pdf = (WebView) ((ViewGroup) english.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://docs.google.com/gview?embedded=true&url="
+                + Uri.encode("http://api.example/files/syllabus_english.pdf"), shadowOf(pdf).getLastLoadedUrl());
     }
 
     @Test
