@@ -49,6 +49,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
         menu.add("Contact Us");
+        menu.add("Attendance");
+        menu.add("Profile");
+        if (staff) menu.add("Student Profile");
         menu.add("Logout");
 
         if (savedInstanceState == null) {
@@ -66,6 +69,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void open(String module) {
         Fragment fragment;
         switch (module) {
+            case "Attendance":
+                fragment = new StudentAttendanceParent();
+                break;
+            case "Profile":
+                fragment = withModifyAllowed(new StudentProfile());
+                break;
+            case "Student Profile":
+                fragment = withModifyAllowed(new GetStudentProfile());
+                break;
             case "Contact Us":
                 fragment = new ContactUs();
                 break;
