@@ -53,6 +53,8 @@ public class StubServer {
         OutsideActs.register(ACTS);
         GalleryActs.register(ACTS);
         FeeSyllabusActs.register(ACTS);
+        ProfileActs.register(ACTS);
+        UploadActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */

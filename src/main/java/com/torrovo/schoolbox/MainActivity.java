@@ -52,6 +52,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         menu.add("Syllabus");
         menu.add("Gallery");
         menu.add("Contact Us");
+        menu.add("Attendance");
+        menu.add("Profile");
+        if (staff) menu.add("Student Profile");
         menu.add("Logout");
 
         if (savedInstanceState == null) {
@@ -73,11 +76,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragment = new FeeSchedule();
                 break;
             case "Syllabus":
+                if (modifyAllowed.equals("1")) { fragment = withModifyAllowed(new GetSyllabusByTeacher()); break; }
                 startActivity(new Intent(this, SyllabusActivity.class).putExtra("classId", sessionManager.getSTUDENT_CLASS_ID())
                         .putExtra("sectionId", sessionManager.getSTUDENT_SECTION_ID()));
                 return;
             case "Gallery":
                 fragment = new Gallery();
+                break;
+            case "Attendance":
+                fragment = new StudentAttendanceParent();
+                break;
+            case "Profile":
+                fragment = withModifyAllowed(new StudentProfile());
+                break;
+            case "Student Profile":
+                fragment = withModifyAllowed(new GetStudentProfile());
                 break;
             case "Contact Us":
                 fragment = new ContactUs();
