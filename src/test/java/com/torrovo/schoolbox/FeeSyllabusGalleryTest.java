@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FeeSyllabusGalleryTest extends AppTest {
@@ -106,6 +107,38 @@ public class FeeSyllabusGalleryTest extends AppTest {
         WebView pdf = (WebView) ((ViewGroup) english.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://docs.google.com/gview?embedded=true&url="
                 + Uri.encode("http://api.example/files/syllabus_english.pdf"), shadowOf(pdf).getLastLoadedUrl());
+    }
+
+    @Test
+    public void teacherPicksClassAndSectionAndSeesTheirSubjects() throws Exception {
+        MainActivity main = login("teacher");
+        openModule(main, "Syllabus");
+        click(main, R.id.done);
+        assertEquals("Select class", UploadTest.error(main, R.id.classNameLayout));
+        click(main, R.id.layoutSelectSection);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        click(main, R.id.layoutSelectClassName);
+        Activity picker = follow(main);
+        settle();
+        clickRow(picker, R.id.listView, 0);
+        ProfileTest.backTo(main);
+        assertEquals("Class 5", text(main, R.id.className));
+        click(main, R.id.done);
+        assertEquals("Select section", UploadTest.error(main, R.id.sectionLayout));
+
+        click(main, R.id.layoutSelectSection);
+        picker = follow(main);
+        settle();
+        clickRow(picker, R.id.listView, 1);
+        ProfileTest.backTo(main);
+        assertEquals("Class 5 B", text(main, R.id.sectionName));
+        click(main, R.id.done);
+        SyllabusActivity subjects = follow(main);
+        assertEquals("2", subjects.getIntent().getStringExtra("sectionId"));
+        settle();
+        assertEquals("Mathematics", row(subjects, R.id.listView, 0, R.id.subject));
+        assertEquals(2, ((ListView) subjects.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test
