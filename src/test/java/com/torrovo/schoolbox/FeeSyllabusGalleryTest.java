@@ -2,7 +2,9 @@ package com.torrovo.schoolbox;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Fees, syllabus and gallery, from login. */
 public class FeeSyllabusGalleryTest extends AppTest {
 
     static String text(Activity activity, int id) {
@@ -26,7 +29,7 @@ public class FeeSyllabusGalleryTest extends AppTest {
     /** The texts of a list's row. */
     static String row(Activity activity, int listId, int position, int... ids) {
         ListView list = activity.findViewById(listId);
-        android.view.View row = list.getAdapter().getView(position, null, list);
+        View row = list.getAdapter().getView(position, null, list);
         StringBuilder sb = new StringBuilder();
         for (int id : ids) {
             sb.append(sb.length() > 0 ? " | " : "").append(((TextView) row.findViewById(id)).getText());
@@ -147,7 +150,7 @@ public class FeeSyllabusGalleryTest extends AppTest {
         openModule(main, "Gallery");
         settle();
         RecyclerView grid = main.findViewById(R.id.galleryImage);
-        assertEquals(3, ((android.support.v7.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("Annual Day", ((TextView) grid.getChildAt(0).findViewById(R.id.imageName)).getText().toString());
         assertEquals("Science Fair", ((TextView) grid.getChildAt(1).findViewById(R.id.imageName)).getText().toString());
