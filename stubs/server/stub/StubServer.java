@@ -53,6 +53,9 @@ public class StubServer {
         OutsideActs.register(ACTS);
         GalleryActs.register(ACTS);
         LeaveActs.register(ACTS);
+        FeeSyllabusActs.register(ACTS);
+        ProfileActs.register(ACTS);
+        UploadActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */

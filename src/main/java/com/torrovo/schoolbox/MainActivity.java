@@ -48,9 +48,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
+        if (!staff) menu.add("Fee Schedule");
+        menu.add("Syllabus");
+        menu.add("Gallery");
         menu.add("Contact Us");
         menu.add("Leave");
         if (staff) menu.add("Leave Requests");
+        menu.add("Attendance");
+        menu.add("Profile");
+        if (staff) menu.add("Student Profile");
         menu.add("Logout");
 
         if (savedInstanceState == null) {
@@ -68,6 +74,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void open(String module) {
         Fragment fragment;
         switch (module) {
+            case "Fee Schedule":
+                fragment = new FeeSchedule();
+                break;
+            case "Syllabus":
+                if (modifyAllowed.equals("1")) { fragment = withModifyAllowed(new GetSyllabusByTeacher()); break; }
+                startActivity(new Intent(this, SyllabusActivity.class).putExtra("classId", sessionManager.getSTUDENT_CLASS_ID())
+                        .putExtra("sectionId", sessionManager.getSTUDENT_SECTION_ID()));
+                return;
+            case "Gallery":
+                fragment = new Gallery();
+                break;
+            case "Attendance":
+                fragment = new StudentAttendanceParent();
+                break;
+            case "Profile":
+                fragment = withModifyAllowed(new StudentProfile());
+                break;
+            case "Student Profile":
+                fragment = withModifyAllowed(new GetStudentProfile());
+                break;
             case "Contact Us":
                 fragment = new ContactUs();
                 break;
