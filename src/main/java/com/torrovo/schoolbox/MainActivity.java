@@ -52,6 +52,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         menu.add("Attendance");
         menu.add("Profile");
         if (staff) menu.add("Student Profile");
+        if (staff) menu.add("Student Attendance");
         menu.add("Logout");
 
         if (savedInstanceState == null) {
@@ -77,6 +78,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case "Student Profile":
                 fragment = withModifyAllowed(new GetStudentProfile());
+                break;
+            case "Student Attendance":
+                fragment = withModifyAllowed(new StudentAttendance());
                 break;
             case "Contact Us":
                 fragment = new ContactUs();

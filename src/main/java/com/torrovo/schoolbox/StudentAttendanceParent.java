@@ -157,7 +157,7 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
     private void setGridCellAdapterToDate(int month, int year) {
         selectedMonth = twodigits.format(month);
         selectedYear = String.valueOf(year);
-        _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+        _calendar.set(year, month - 1, 1);
         currentMonth.setText(getCurrentMonthFormat.format(_calendar.getTime()));
         studentId = sessionManager.getEmpId();
         if (sessionManager.getUserTypeCode().equals("2")

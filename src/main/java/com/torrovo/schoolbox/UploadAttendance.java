@@ -189,7 +189,7 @@ public class UploadAttendance extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(UploadAttendance.this).inflate(R.layout.item_attendance, parent, false);
+                convertView = LayoutInflater.from(UploadAttendance.this).inflate(R.layout.item_add_activities, parent, false);
             }
             HomeworkClass student = students.get(position);
             ((TextView) convertView.findViewById(R.id.studentName)).setText(student.getClassName());

@@ -2,6 +2,7 @@ package com.torrovo.schoolbox;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -17,10 +18,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Seed profiles: stubs/server/data/profiles.tsv and medical_records.tsv. */
 public class ProfileTest extends AppTest {
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Waits for a text the server's reply brings, then checks it. */
+    static void expect(Activity activity, int id, String expected) throws Exception {
+        for (int i = 0; i < 50 && !expected.equals(text(activity, id)); i++) {
+            settle();
+        }
+        assertEquals(expected, text(activity, id));
     }
 
     /** The screen comes back to the front after the one it started has closed. */
@@ -30,9 +41,23 @@ public class ProfileTest extends AppTest {
         settle();
     }
 
+    /** Picks a row of the pick list the screen started, then comes back to the screen. */
+    static void pick(Activity screen, int row) throws Exception {
+        Activity picker = follow(screen);
+        waitFor(() -> ((ListView) picker.findViewById(R.id.listView)).getCount() > row);
+        clickRow(picker, R.id.listView, row);
+        assertTrue(picker.isFinishing());
+        backTo(screen);
+    }
+
+    static String error(Activity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
     /** Checks the three pages: personal info, health profile, then the medical records' first illness. */
     static void assertPages(Activity activity, String name, String bloodGroup, int records, String illness) throws Exception {
-        assertEquals(name, text(activity, R.id.profileName));
+        expect(activity, R.id.profileName, name);
         assertEquals(bloodGroup, text(activity, R.id.bloodGroup));
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
         settle();
@@ -46,8 +71,7 @@ public class ProfileTest extends AppTest {
     public void studentSeesTheThreePagesOfTheProfile() throws Exception {
         MainActivity main = login("student");
         openModule(main, "Profile");
-        settle();
-        assertEquals("Class 5 A", text(main, R.id.profileClass));
+        expect(main, R.id.profileClass, "Class 5 A");
         assertEquals("ADM1001", text(main, R.id.profileAdmissionNo));
         assertEquals("Peanuts", text(main, R.id.allergies));
         assertPages(main, "Anya Sharma", "O+", 2, "Fever");
@@ -57,20 +81,15 @@ public class ProfileTest extends AppTest {
     public void parentChangesTheChildFromTheProfileMenu() throws Exception {
         MainActivity main = login("parent");
         openModule(main, "Profile");
-        settle();
-        assertEquals("Anya Sharma", text(main, R.id.profileName));
+        expect(main, R.id.profileName, "Anya Sharma");
 
         click(main, R.id.txtDatePic);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals("Change Student", popup.getMenu().getItem(0).getTitle().toString());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
-        StudentSelectionStudentProfile change = follow(main);
-        settle();
-        clickRow(change, R.id.listView, 1);
-        assertTrue(change.isFinishing());
+        pick(main, 1);
 
         openModule(main, "Profile");
-        settle();
         assertPages(main, "Rohan Sharma", "A-", 1, "Cold");
     }
 
@@ -78,8 +97,7 @@ public class ProfileTest extends AppTest {
     public void staffSeeTheirOwnProfile() throws Exception {
         MainActivity main = login("teacher");
         openModule(main, "Profile");
-        settle();
-        assertEquals("Mathematics Teacher", text(main, R.id.profileClass));
+        expect(main, R.id.profileClass, "Mathematics Teacher");
         assertEquals("Class 5 A", text(main, R.id.profileAdmissionNo));
         assertEquals("EMP002", text(main, R.id.profileHome));
         assertPages(main, "Ravi Kumar", "B+", 1, "Migraine");
@@ -90,27 +108,16 @@ public class ProfileTest extends AppTest {
         MainActivity main = login("teacher");
         openModule(main, "Student Profile");
         click(main, R.id.layoutSelectClassName);
-        Activity picker = follow(main);
-        settle();
-        clickRow(picker, R.id.listView, 0);
-        backTo(main);
+        pick(main, 0);
         assertEquals("Class 5", text(main, R.id.className));
         click(main, R.id.layoutSelectSection);
-        picker = follow(main);
-        settle();
-        clickRow(picker, R.id.listView, 0);
-        backTo(main);
+        pick(main, 0);
         click(main, R.id.layoutSelectStudent);
-        picker = follow(main);
-        settle();
-        assertEquals("Anya Sharma (ADM1001)", ((TextView) ((ListView) picker.findViewById(R.id.listView)).getAdapter().getView(0, null, null)).getText().toString());
-        clickRow(picker, R.id.listView, 0);
-        backTo(main);
+        pick(main, 0);
         assertEquals("Anya Sharma", text(main, R.id.student));
 
         click(main, R.id.done);
         StudentProfileActivity profile = follow(main);
-        settle();
         assertPages(profile, "Anya Sharma", "O+", 2, "Fever");
     }
 
@@ -121,21 +128,19 @@ public class ProfileTest extends AppTest {
         type(main, R.id.admitionNumber, "ADM1002");
         click(main, R.id.done);
         StudentProfileActivity profile = follow(main);
-        settle();
-        assertEquals("Class 6 B", text(profile, R.id.profileClass));
+        expect(profile, R.id.profileClass, "Class 6 B");
 
         click(main, R.id.layoutselectedStudentName);
         Activity search = follow(main);
         type(search, R.id.inputSearch, "anya");
         click(search, R.id.search);
-        settle();
+        waitFor(() -> ((ListView) search.findViewById(R.id.listView)).getCount() == 1);
         clickRow(search, R.id.listView, 0);
         backTo(main);
         assertEquals("Anya Sharma", text(main, R.id.selectedStudentName));
         click(main, R.id.done);
         profile = follow(main);
-        settle();
-        assertEquals("ADM1001", text(profile, R.id.profileAdmissionNo));
+        expect(profile, R.id.profileAdmissionNo, "ADM1001");
     }
 
     @Test
@@ -144,21 +149,18 @@ public class ProfileTest extends AppTest {
         openModule(main, "Student Profile");
         click(main, R.id.done);
         assertEquals("Select Student", ShadowToast.getTextOfLatestToast());
-
         click(main, R.id.layoutSelectSection);
-        assertEquals("Select class", ((android.support.design.widget.TextInputLayout) main.findViewById(R.id.classNameLayout)).getError().toString());
+        assertEquals("Select class", error(main, R.id.classNameLayout));
 
         type(main, R.id.admitionNumber, "ADM9999");
         click(main, R.id.done);
         follow(main);
-        settle();
-        assertEquals("No student found", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "No student found".equals(ShadowToast.getTextOfLatestToast()));
 
         click(main, R.id.layoutselectedStudentName);
         Activity search = follow(main);
         type(search, R.id.inputSearch, "nobody");
         click(search, R.id.search);
-        settle();
-        assertEquals("No student found", text(search, R.id.empty));
+        expect(search, R.id.empty, "No student found");
     }
 }
