@@ -125,7 +125,11 @@ public class UploadAttendance extends AppCompatActivity {
                     JSONArray present = new JSONArray();
                     JSONArray absent = new JSONArray();
                     for (int i = 0; i < students.size(); i++) {
-                        (students.get(i).getStudentStatus().equals("1") ? present : absent).put(students.get(i).getClassId());
+                        if (students.get(i).getStudentStatus().equals("1")) {
+                            present.put(students.get(i).getClassId());
+                        } else {
+                            absent.put(students.get(i).getClassId());
+                        }
                     }
                     new UploadMarks().execute(sessionManager.getClassId(), sessionManager.getSectionId(),
                             "" + present, "" + absent);
