@@ -125,7 +125,11 @@ public class UploadAttendance extends AppCompatActivity {
                     JSONArray present = new JSONArray();
                     JSONArray absent = new JSONArray();
                     for (int i = 0; i < students.size(); i++) {
-                        (students.get(i).getStudentStatus().equals("1") ? present : absent).put(students.get(i).getClassId());
+                        if (students.get(i).getStudentStatus().equals("1")) {
+                            present.put(students.get(i).getClassId());
+                        } else {
+                            absent.put(students.get(i).getClassId());
+                        }
                     }
                     new UploadMarks().execute(sessionManager.getClassId(), sessionManager.getSectionId(),
                             "" + present, "" + absent);
@@ -189,7 +193,7 @@ public class UploadAttendance extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(UploadAttendance.this).inflate(R.layout.item_attendance, parent, false);
+                convertView = LayoutInflater.from(UploadAttendance.this).inflate(R.layout.item_add_activities, parent, false);
             }
             HomeworkClass student = students.get(position);
             ((TextView) convertView.findViewById(R.id.studentName)).setText(student.getClassName());
