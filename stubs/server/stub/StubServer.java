@@ -50,6 +50,7 @@ public class StubServer {
         // One line per area.
         LoginActs.register(ACTS);
         SchoolActs.register(ACTS);
+        LibraryActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */

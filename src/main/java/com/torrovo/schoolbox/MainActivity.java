@@ -48,6 +48,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
+        if (staff) menu.add("Book Issue Return");
+        menu.add("Issued Books");
         menu.add("Contact Us");
         menu.add("Logout");
 
@@ -68,6 +70,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (module) {
             case "Contact Us":
                 fragment = new ContactUs();
+                break;
+            case "Book Issue Return":
+                fragment = withModifyAllowed(new BookIssueReturn());
+                break;
+            case "Issued Books":
+                fragment = IssuedBook.newInstance("", "");
                 break;
             case "Logout":
                 logout();
