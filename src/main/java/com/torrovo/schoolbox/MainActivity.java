@@ -49,6 +49,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
         if (staff) menu.add("Book Issue Return");
+        if (staff) menu.add("Issue Book");
         menu.add("Issued Books");
         menu.add("Contact Us");
         menu.add("Logout");
@@ -74,6 +75,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "Book Issue Return":
                 fragment = withModifyAllowed(new BookIssueReturn());
                 break;
+            case "Issue Book":
+                startActivity(new Intent(this, IssueBookToStudent.class));
+                return;
             case "Issued Books":
                 fragment = IssuedBook.newInstance("", "");
                 break;

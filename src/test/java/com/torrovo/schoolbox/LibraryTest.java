@@ -1,22 +1,28 @@
 package com.torrovo.schoolbox;
 
 import android.app.Activity;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.zxing.Result;
 import com.torrovo.AppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,12 +62,10 @@ public class LibraryTest extends AppTest {
         items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
     }
 
-    /** Scans a barcode on the scanner screen `from` started; returns that screen. */
-    static Activity scan(Activity from, String code) throws Exception {
-        Activity scanner = follow(from);
-        ((me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler) scanner).handleResult(new Result(code, null, null, null));
+    /** A barcode read by the scanner screen's camera. */
+    static void scan(Activity scanner, String code) throws Exception {
+        ((ZXingScannerView.ResultHandler) scanner).handleResult(new Result(code, null, null, null));
         settle();
-        return scanner;
     }
 
     static void pickStudent(MainActivity main, String className, String section, String student) throws Exception {
@@ -73,6 +77,84 @@ public class LibraryTest extends AppTest {
         pick(main, section);
         click(main, R.id.selectStudentLayout);
         pick(main, student);
+    }
+
+    /** Opens Issue Book from the home menu; the controller lets the screen come back to the front. */
+    static ActivityController<IssueBookToStudent> issueBook(MainActivity main) {
+        openModule(main, "Issue Book");
+        return Robolectric.buildActivity(IssueBookToStudent.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    static String error(Activity activity, int layoutId) {
+        return String.valueOf(((TextInputLayout) activity.findViewById(layoutId)).getError());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void staffIssuesACataloguedBookToAStudent() throws Exception {
+        ActivityController<IssueBookToStudent> screen = issueBook(login("teacher"));
+        IssueBookToStudent issue = screen.get();
+        click(issue, R.id.showStudentAttendance);
+        assertEquals("Class cannot be empty", error(issue, R.id.classNameLayout));
+
+        click(issue, R.id.layoutSelectClassName);
+        pick(issue, "Class 5");
+        screen.pause().resume();
+        click(issue, R.id.layoutSelectSection);
+        pick(issue, "Class 5 A");
+        screen.pause().resume();
+        click(issue, R.id.showStudentAttendance);
+        assertEquals("Student cannot be empty", error(issue, R.id.studentLayout));
+        click(issue, R.id.layoutSelectStudent);
+        pick(issue, "Anya Sharma");
+        click(issue, R.id.layoutSelectBookLayout);
+        chooseBook("Select Book");
+        pick(issue, "A Brief History of Time (BK1004)");
+        screen.pause().resume();
+        assertEquals("Anya Sharma", text(issue, R.id.student));
+        assertEquals("A Brief History of Time", text(issue, R.id.SelectBook));
+
+        click(issue, R.id.showStudentAttendance);
+        settle();
+        assertEquals("Book issued", ShadowToast.getTextOfLatestToast());
+        assertTrue(issue.isFinishing());
+    }
+
+    @Test
+    public void staffIssuesAScannedBookToAnEmployee() throws Exception {
+        MainActivity main = login("admin");
+        ActivityController<IssueBookToStudent> screen = issueBook(main);
+        IssueBookToStudent issue = screen.get();
+        RadioGroup userType = issue.findViewById(R.id.radioGroupSection);
+        userType.getChildAt(1).performClick();
+        click(issue, R.id.showStudentAttendance);
+        assertEquals("Employee cannot be empty", error(issue, R.id.employeeCodeLayout));
+
+        click(issue, R.id.layoutemployeeCode);
+        pick(issue, "Ravi Kumar");
+        click(issue, R.id.layoutSelectBookLayout);
+        chooseBook("Scan Book");
+        Activity scanner = follow(issue);
+        scan(scanner, "BK9999");
+        assertEquals("Book not found", ShadowToast.getTextOfLatestToast());
+        assertFalse(scanner.isFinishing());
+        scan(scanner, "BK1005");
+        assertTrue(scanner.isFinishing());
+        screen.pause().resume();
+        assertEquals("Ravi Kumar", text(issue, R.id.employeeCode));
+        assertEquals("Malgudi Days", text(issue, R.id.SelectBook));
+
+        click(issue, R.id.showStudentAttendance);
+        settle();
+        assertEquals("Book issued", ShadowToast.getTextOfLatestToast());
+        // the teacher now holds it
+        MainActivity teacher = login("teacher");
+        openModule(teacher, "Issued Books");
+        settle();
+        assertTrue(rows((ListView) teacher.findViewById(R.id.listview)).contains("Malgudi Days"));
     }
 
     @Test
@@ -110,7 +192,8 @@ public class LibraryTest extends AppTest {
 
         click(main, R.id.issueNewBook);
         chooseBook("Scan Book");
-        Activity scanner = scan(main, "BK1001");
+        Activity scanner = follow(main);
+        scan(scanner, "BK1001");
         shadowOf(main).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         settle();
         assertEquals("Book already issued", ShadowToast.getTextOfLatestToast());
@@ -121,13 +204,15 @@ public class LibraryTest extends AppTest {
         MainActivity main = login("teacher");
         openModule(main, "Book Issue Return");
         click(main, R.id.returnBook);
-        Activity scanner = scan(main, "BK1006");
+        Activity scanner = follow(main);
+        scan(scanner, "BK1006");
         assertTrue(scanner.isFinishing());
         IssuedBookStudent book = follow(scanner);
         settle();
         assertEquals("Gitanjali", ((TextView) book.findViewById(R.id.title)).getText().toString());
         ListView issues = book.findViewById(R.id.listview);
         assertEquals("[Anya Sharma, Rohan Sharma]", rows(issues).toString());
+        String fine = ((TextView) issues.getAdapter().getView(0, null, issues).findViewById(R.id.fine)).getText().toString();
 
         click(book, R.id.returnBook);
         settle();
@@ -137,6 +222,7 @@ public class LibraryTest extends AppTest {
         ListView list = anya.findViewById(R.id.listview);
         View row = list.getAdapter().getView(rows(list).indexOf("Gitanjali"), null, list);
         assertEquals("Returned on " + LocalDate.now(), ((TextView) row.findViewById(R.id.returnStatus)).getText().toString());
+        assertEquals(fine, ((TextView) row.findViewById(R.id.fine)).getText().toString());
     }
 
     @Test
