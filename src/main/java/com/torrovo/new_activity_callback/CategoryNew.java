@@ -3,7 +3,6 @@ package com.torrovo.new_activity_callback;
 import android.content.Intent;
 
 import com.squareup.okhttp.FormEncodingBuilder;
-import com.torrovo.help.SessionManager;
 import com.torrovo.temporary_selection.Picker;
 
 import org.json.JSONException;
@@ -29,7 +28,6 @@ public class CategoryNew extends Picker {
 
     @Override
     protected void form(FormEncodingBuilder form) {
-        form.add("user_type", SessionManager.getInstance().getUserTypeCode());
     }
 
     @Override

@@ -109,6 +109,7 @@ public class ScanBook extends AppCompatActivity implements ZXingScannerView.Resu
                 }
                 Toast.makeText(ScanBook.this, jsonObject.getString("data"), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
+                // no reply (null) or an unreadable one
                 Toast.makeText(ScanBook.this, "Network Problem", Toast.LENGTH_SHORT).show();
             }
             mScannerView.resumeCameraPreview(ScanBook.this);

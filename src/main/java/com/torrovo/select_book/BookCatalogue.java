@@ -30,7 +30,6 @@ public class BookCatalogue extends Picker {
 
     @Override
     protected void form(FormEncodingBuilder form) {
-        form.add("user_id", SessionManager.getInstance().getEmpId());
     }
 
     @Override
