@@ -3,7 +3,6 @@ package com.torrovo;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +40,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /**
+     * Runs the app's AsyncTasks one at a time, as AsyncTask.execute does. A task stays in this queue
+     * until the worker takes it, so settle() sees it even when the worker is slow to wake up (the
+     * platform pool hands tasks over with nothing to see in between).
+     */
+    static final ThreadPoolExecutor TASKS = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), r -> {
+                Thread t = new Thread(r, "app-tasks");
+                t.setDaemon(true);
+                return t;
+            });
+
     /** A new process: the session is read again from the stored preferences. */
     @Before
     public void restartApp() throws Exception {
@@ -45,6 +59,7 @@ public abstract class AppTest {
         instance.setAccessible(true);
         instance.set(null, null);
         SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        ShadowPausedAsyncTask.overrideExecutor(TASKS);
     }
 
     /** Opens the launcher screen. */
@@ -121,7 +136,7 @@ public abstract class AppTest {
 
     /** Waits until every AsyncTask has ended and its result reached the screen (10 s at most). */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor pool = TASKS;
         for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
