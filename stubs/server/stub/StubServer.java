@@ -56,6 +56,7 @@ public class StubServer {
         FeeSyllabusActs.register(ACTS);
         ProfileActs.register(ACTS);
         UploadActs.register(ACTS);
+        LibraryActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */

@@ -51,6 +51,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!staff) menu.add("Fee Schedule");
         menu.add("Syllabus");
         menu.add("Gallery");
+        if (staff) menu.add("Book Issue Return");
+        if (staff) menu.add("Issue Book");
+        menu.add("Issued Books");
         menu.add("Contact Us");
         menu.add("Leave");
         if (staff) menu.add("Leave Requests");
@@ -106,6 +109,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case "Leave Requests":
                 fragment = sessionManager.getUserTypeCode().equals("1") ? new LeaveForAdmin() : ViewApliedLeave.newInstance("", "");
+                break;
+            case "Book Issue Return":
+                fragment = withModifyAllowed(new BookIssueReturn());
+                break;
+            case "Issue Book":
+                startActivity(new Intent(this, IssueBookToStudent.class));
+                return;
+            case "Issued Books":
+                fragment = IssuedBook.newInstance("", "");
                 break;
             case "Logout":
                 logout();
