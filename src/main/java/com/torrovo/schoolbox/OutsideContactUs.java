@@ -3,6 +3,7 @@ package com.torrovo.schoolbox;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -19,11 +20,20 @@ public class OutsideContactUs extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.outside_contact_us);
+        setContentView(R.layout.outside_fragment);
         headerBar();
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame, new ContactUsFragmant()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment()).commit();
         }
+    }
+
+    // The page shown under the toolbar, and its title
+    Fragment fragment() {
+        return new ContactUsFragmant();
+    }
+
+    String title() {
+        return "Contact Us";
     }
 
     private void headerBar() {
@@ -34,7 +44,7 @@ public class OutsideContactUs extends AppCompatActivity {
         upArrow.setColorFilter(ContextCompat.getColor(OutsideContactUs.this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Contact Us");
+        getSupportActionBar().setTitle(title());
     }
 
     @Override
