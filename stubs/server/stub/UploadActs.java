@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Uploads, stored for the lists to read back: SA_06 (homework), SA_09 (remark), SA_99
- * (notification), SA_102 (parent meeting), SA_160 (educational link); SA_161 (the categories a
- * notification can be sent to).
+ * Uploads, stored in the tables NoticeActs lists (same columns): SA_06 (homework), SA_09
+ * (remark), SA_99 (notification), SA_102 (parent meeting), SA_160 (educational link); SA_161 (the
+ * categories a notification can be sent to).
  */
 public class UploadActs {
 
