@@ -50,11 +50,14 @@ public class StubServer {
         // One line per area.
         LoginActs.register(ACTS);
         SchoolActs.register(ACTS);
-        UploadActs.register(ACTS);
-        NoticeActs.register(ACTS);
         OutsideActs.register(ACTS);
         GalleryActs.register(ACTS);
         LeaveActs.register(ACTS);
+        FeeSyllabusActs.register(ACTS);
+        ProfileActs.register(ACTS);
+        UploadActs.register(ACTS);
+        LibraryActs.register(ACTS);
+        NoticeActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */

@@ -13,8 +13,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.torrovo.help.SessionManager;
+import com.torrovo.new_style.NewEducationalNews;
 import com.torrovo.new_style.NewExamSchedule;
 import com.torrovo.new_style.NewFeedback;
+import com.torrovo.new_style.NewHomework;
+import com.torrovo.new_style.NewNotification;
+import com.torrovo.new_style.NewParentMeeting;
+import com.torrovo.new_style.NewTeacherRemarks;
 
 /*
 
@@ -50,12 +55,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
+        menu.add("Notifications");
+        menu.add("Homework");
+        menu.add("Parent Meetings");
+        menu.add("Teacher Remarks");
+        menu.add("Educational News");
         if (!staff) menu.add("Exam Schedule");
         menu.add("Feedback");
         menu.add("Send Feedback");
+        if (!staff) menu.add("Fee Schedule");
+        menu.add("Syllabus");
+        menu.add("Gallery");
+        if (staff) menu.add("Book Issue Return");
+        if (staff) menu.add("Issue Book");
+        menu.add("Issued Books");
         menu.add("Contact Us");
         menu.add("Leave");
         if (staff) menu.add("Leave Requests");
+        menu.add("Attendance");
+        menu.add("Profile");
+        if (staff) menu.add("Student Profile");
+        if (staff) menu.add("Student Attendance");
         menu.add("Logout");
 
         if (savedInstanceState == null) {
@@ -73,6 +93,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void open(String module) {
         Fragment fragment;
         switch (module) {
+            case "Notifications":
+                fragment = withModifyAllowed(new NewNotification());
+                break;
+            case "Homework":
+                fragment = withModifyAllowed(new NewHomework());
+                break;
+            case "Parent Meetings":
+                fragment = withModifyAllowed(new NewParentMeeting());
+                break;
+            case "Teacher Remarks":
+                fragment = withModifyAllowed(new NewTeacherRemarks());
+                break;
+            case "Educational News":
+                fragment = withModifyAllowed(new NewEducationalNews());
+                break;
             case "Exam Schedule":
                 fragment = withModifyAllowed(new NewExamSchedule());
                 break;
@@ -82,6 +117,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "Send Feedback":
                 fragment = new Feedback();
                 break;
+            case "Fee Schedule":
+                fragment = new FeeSchedule();
+                break;
+            case "Syllabus":
+                if (modifyAllowed.equals("1")) { fragment = withModifyAllowed(new GetSyllabusByTeacher()); break; }
+                startActivity(new Intent(this, SyllabusActivity.class).putExtra("classId", sessionManager.getSTUDENT_CLASS_ID())
+                        .putExtra("sectionId", sessionManager.getSTUDENT_SECTION_ID()));
+                return;
+            case "Gallery":
+                fragment = new Gallery();
+                break;
+            case "Attendance":
+                fragment = new StudentAttendanceParent();
+                break;
+            case "Profile":
+                fragment = withModifyAllowed(new StudentProfile());
+                break;
+            case "Student Profile":
+                fragment = withModifyAllowed(new GetStudentProfile());
+                break;
+            case "Student Attendance":
+                fragment = withModifyAllowed(new StudentAttendance());
+                break;
             case "Contact Us":
                 fragment = new ContactUs();
                 break;
@@ -90,6 +148,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case "Leave Requests":
                 fragment = sessionManager.getUserTypeCode().equals("1") ? new LeaveForAdmin() : ViewApliedLeave.newInstance("", "");
+                break;
+            case "Book Issue Return":
+                fragment = withModifyAllowed(new BookIssueReturn());
+                break;
+            case "Issue Book":
+                startActivity(new Intent(this, IssueBookToStudent.class));
+                return;
+            case "Issued Books":
+                fragment = IssuedBook.newInstance("", "");
                 break;
             case "Logout":
                 logout();
