@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -115,17 +114,12 @@ public class UploadTest extends AppTest {
         assertTrue(form.isFinishing());
     }
 
-    /** The list module as `userId` sees it shows `item` first, under today's date. */
-    static void seen(String userId, String module, String item) throws Exception {
+    /** The list module as `userId` sees it shows `item` under today's date. */
+    static MainActivity seen(String userId, String module, String item) throws Exception {
         MainActivity main = login(userId);
         openModule(main, module);
-        newest(main, item);
-    }
-
-    static void newest(MainActivity main, String item) throws Exception {
-        List<String> rows = NoticeListTest.rows(main);
-        assertEquals(TODAY, rows.get(0));
-        assertEquals(item, rows.get(1));
+        NoticeListTest.assertRows(main, TODAY, item);
+        return main;
     }
 
     @Test
@@ -194,7 +188,10 @@ public class UploadTest extends AppTest {
         back(form);
 
         uploaded(homework, "Homework uploaded");
-        seen("teacher", "Homework", "Shapes | Draw three triangles | Subject : Mathematics | View attachment");
+        MainActivity teacher = seen("teacher", "Homework", "Shapes | Draw three triangles | Subject : Mathematics | View attachment");
+        NoticeListTest.row(teacher, "Shapes").findViewById(R.id.attachment).performClick();
+        String url = follow(teacher).getIntent().getStringExtra("url");
+        assertTrue(url, url.matches("http://api.example/files/upload-homework-\\d+.png"));
     }
 
     @Test
@@ -253,7 +250,7 @@ public class UploadTest extends AppTest {
         type(remarks, R.id.description, "Reads well");
         uploaded(remarks, "Remark uploaded");
         shadowOf(teacher).receiveResult(form.getIntent(), shadowOf(remarks).getResultCode(), null);
-        newest(teacher, "Mathematics | Reads well | Anya Sharma, Class 5 A | Ravi Kumar");
+        NoticeListTest.assertRows(teacher, TODAY, "Mathematics | Reads well | Anya Sharma, Class 5 A | Ravi Kumar");
     }
 
     @Test
