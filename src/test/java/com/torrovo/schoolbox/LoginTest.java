@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,17 +52,20 @@ public class LoginTest extends AppTest {
     public void staffStudentAndParentReachTheirHome() throws Exception {
         MainActivity staff = login("teacher");
         assertEquals("4", SessionManager.getInstance().getUserTypeCode());
-        assertTrue(menu(staff).contains("Logout"));
+        assertTrue(menu(staff).containsAll(Arrays.asList("Book Issue Return", "Leave Requests", "Logout")));
+        assertFalse(menu(staff).contains("Fee Schedule"));
 
         MainActivity student = login("student");
         assertEquals("ADM1001", SessionManager.getInstance().getEmpNo());
-        assertTrue(menu(student).contains("Logout"));
+        assertTrue(menu(student).containsAll(Arrays.asList("Fee Schedule", "Exam Schedule", "Logout")));
+        assertFalse(menu(student).contains("Leave Requests"));
 
         // the parent picks the first of two children, whose ids go into the session
         MainActivity parent = login("parent");
         assertEquals("5", SessionManager.getInstance().getEmpId());
         assertEquals("1", SessionManager.getInstance().getSTUDENT_CLASS_ID());
-        assertTrue(menu(parent).contains("Logout"));
+        assertTrue(menu(parent).containsAll(Arrays.asList("Fee Schedule", "Logout")));
+        assertFalse(menu(parent).contains("Book Issue Return"));
     }
 
     @Test
