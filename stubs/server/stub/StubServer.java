@@ -51,6 +51,7 @@ public class StubServer {
         LoginActs.register(ACTS);
         SchoolActs.register(ACTS);
         UploadActs.register(ACTS);
+        EventActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */

@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
+        menu.add("Events"); menu.add("Consent Forms"); menu.add("Achievements"); menu.add("Activities");
         menu.add("Contact Us");
         menu.add("Logout");
 
@@ -66,6 +67,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void open(String module) {
         Fragment fragment;
         switch (module) {
+            case "Events": fragment = withModifyAllowed(new Event()); break;
+            case "Consent Forms": fragment = withModifyAllowed(new ConsentForm()); break;
+            case "Achievements": fragment = withModifyAllowed(new Achievements()); break;
+            case "Activities": fragment = withModifyAllowed(new Activities()); break;
             case "Contact Us":
                 fragment = new ContactUs();
                 break;

@@ -206,7 +206,7 @@ public class UploadConsent extends AppCompatActivity {
         selectedSection = sessionManager.getSECTION_ID_PTM();
         String selectedSectionID = sessionManager.getSECTION_NAME_PTM().replace("[", "").replace("]", "");
         sectionName.setText(selectedSectionID.replace("\"", " "));
-        if (!selectedSection.equals("")) {
+        if (!selectedSection.equals("") && students.isEmpty()) {
             listView.setVisibility(View.VISIBLE);
             new GetStudentList().execute(selectedSection);
 

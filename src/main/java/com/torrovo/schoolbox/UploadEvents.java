@@ -291,7 +291,7 @@ public class UploadEvents extends AppCompatActivity {
         String selectedSectionID=sessionManager.getSECTION_NAME_PTM();
         selectedSectionID=selectedSectionID.replace("[","").replace("]","");
         sectionName.setText(selectedSectionID.replace("\"", " "));
-        if (!selectedSection.equals("")) {
+        if (!selectedSection.equals("") && students.isEmpty()) {
             listView.setVisibility(View.VISIBLE);
             new GetStudentList().execute(selectedSection);
         }

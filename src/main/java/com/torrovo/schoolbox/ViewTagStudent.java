@@ -40,6 +40,13 @@ public class ViewTagStudent extends AppCompatActivity {
             student.setStudentStatus("1");
             students.add(student);
         }
+        // The ids in the order of the names shown, so unticking a row removes that student's id
+        stringsList.clear();
+        for (String name : items) {
+            for (String id : TagStudent.selectedStudentIds) {
+                if (id.endsWith(":" + name)) stringsList.add(id);
+            }
+        }
 
         ListView tagStudent = (ListView) findViewById(R.id.tagStudent);
         ViewTagStudentAdaptor viewTagStudentAdaptor = new ViewTagStudentAdaptor(this, students);
