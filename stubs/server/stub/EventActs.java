@@ -39,7 +39,8 @@ public class EventActs {
             return Json.obj("success", false, "data", "Title and class are required");
         }
         Map<String, String> row = StubServer.DB.insert(table, Map.of());
-        for (String key : new String[]{"class_id", "student_id", "title", "remarks", "date_from", "date_to", "fee"}) {
+        for (String key : "events".equals(table) ? new String[]{"class_id", "student_id", "title", "remarks", "date_from", "date_to", "fee"}
+                : new String[]{"class_id", "student_id", "title", "remarks"}) {
             row.put(key, p.getOrDefault(key, ""));
         }
         row.put("image", UploadActs.saveFile(p.getOrDefault("image_upload", ""), table + "-" + row.get("id")));
@@ -71,8 +72,12 @@ public class EventActs {
         for (Map<String, String> f : StubServer.DB.all(table)) {
             List<String> students = SchoolActs.ids(f.get("student_id"));
             List<String> sections = SchoolActs.ids(f.get("class_id"));
-            Map<String, Object> row = Json.obj("id", f.get("id"), "title", f.get("title"), "remarks", f.get("remarks"),
-                    "date_from", f.get("date_from"), "date_to", f.get("date_to"), "fee", f.get("fee"), "image", f.get("image"));
+            Map<String, Object> row = Json.obj("id", f.get("id"), "title", f.get("title"), "remarks", f.get("remarks"), "image", f.get("image"));
+            if ("events".equals(table)) {
+                row.put("date_from", f.get("date_from"));
+                row.put("date_to", f.get("date_to"));
+                row.put("fee", f.get("fee"));
+            }
             if (studentId.isEmpty()) {
                 List<String> names = new ArrayList<>();
                 for (String s : sections) names.add(sectionName(s));

@@ -150,8 +150,8 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void staffSendAnEventThatAParentAcceptsSignedAndAnotherRejects() throws Exception {
-        MainActivity staff = login("staff2");
+    public void aClassTeacherSendsAnEventThatAParentAcceptsSignedAndAnotherRejects() throws Exception {
+        MainActivity staff = login("teacher");
         openModule(staff, "Events");
         settle();
         click(staff, R.id.add);
@@ -178,8 +178,8 @@ public class EventsTest extends AppTest {
         answer("Events", "Science Fair", false);
         assertEquals("Rejected", parentRow("Events", "Science Fair")[0]);
 
-        // the staff's list counts the answers and opens the event with its picture, without the answer buttons
-        staff = login("staff2");
+        // the teacher's list counts the answers and opens the event with its picture, without the answer buttons
+        staff = login("teacher");
         openModule(staff, "Events");
         settle();
         int at = rows(staff, R.id.listView, android.R.id.text1).indexOf("Sports Day");
@@ -194,12 +194,12 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void aClassTeacherSendsAConsentFormThatAParentSigns() throws Exception {
-        MainActivity teacher = login("teacher");
-        openModule(teacher, "Consent Forms");
+    public void staffSendAConsentFormThatAParentSigns() throws Exception {
+        MainActivity staff = login("staff2");
+        openModule(staff, "Consent Forms");
         settle();
-        click(teacher, R.id.add);
-        ActivityController<UploadConsent> form = start(teacher);
+        click(staff, R.id.add);
+        ActivityController<UploadConsent> form = start(staff);
         type(form.get(), R.id.title, "Swimming lessons");
         type(form.get(), R.id.description, "Six lessons at the pool");
         pickClassAndSection(form);
