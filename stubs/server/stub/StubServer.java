@@ -50,7 +50,13 @@ public class StubServer {
         // One line per area.
         LoginActs.register(ACTS);
         SchoolActs.register(ACTS);
+        OutsideActs.register(ACTS);
+        GalleryActs.register(ACTS);
+        LeaveActs.register(ACTS);
+        FeeSyllabusActs.register(ACTS);
+        ProfileActs.register(ACTS);
         UploadActs.register(ACTS);
+        LibraryActs.register(ACTS);
         EventActs.register(ACTS);
     }
 

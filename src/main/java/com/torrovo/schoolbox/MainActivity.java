@@ -48,8 +48,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         // The modules of each user type, in menu order
+        if (!staff) menu.add("Fee Schedule");
+        menu.add("Syllabus");
+        menu.add("Gallery");
+        if (staff) menu.add("Book Issue Return");
+        if (staff) menu.add("Issue Book");
+        menu.add("Issued Books");
         menu.add("Events"); menu.add("Consent Forms"); menu.add("Achievements"); menu.add("Activities");
         menu.add("Contact Us");
+        menu.add("Leave");
+        if (staff) menu.add("Leave Requests");
+        menu.add("Attendance");
+        menu.add("Profile");
+        if (staff) menu.add("Student Profile");
+        if (staff) menu.add("Student Attendance");
         menu.add("Logout");
 
         if (savedInstanceState == null) {
@@ -67,12 +79,50 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void open(String module) {
         Fragment fragment;
         switch (module) {
+            case "Fee Schedule":
+                fragment = new FeeSchedule();
+                break;
+            case "Syllabus":
+                if (modifyAllowed.equals("1")) { fragment = withModifyAllowed(new GetSyllabusByTeacher()); break; }
+                startActivity(new Intent(this, SyllabusActivity.class).putExtra("classId", sessionManager.getSTUDENT_CLASS_ID())
+                        .putExtra("sectionId", sessionManager.getSTUDENT_SECTION_ID()));
+                return;
+            case "Gallery":
+                fragment = new Gallery();
+                break;
+            case "Attendance":
+                fragment = new StudentAttendanceParent();
+                break;
+            case "Profile":
+                fragment = withModifyAllowed(new StudentProfile());
+                break;
+            case "Student Profile":
+                fragment = withModifyAllowed(new GetStudentProfile());
+                break;
+            case "Student Attendance":
+                fragment = withModifyAllowed(new StudentAttendance());
+                break;
             case "Events": fragment = withModifyAllowed(new Event()); break;
             case "Consent Forms": fragment = withModifyAllowed(new ConsentForm()); break;
             case "Achievements": fragment = withModifyAllowed(new Achievements()); break;
             case "Activities": fragment = withModifyAllowed(new Activities()); break;
             case "Contact Us":
                 fragment = new ContactUs();
+                break;
+            case "Leave":
+                fragment = modifyAllowed.equals("1") ? ApplyLeave.newInstance(modifyAllowed, "") : ApplyLeaveParent.newInstance("", "");
+                break;
+            case "Leave Requests":
+                fragment = sessionManager.getUserTypeCode().equals("1") ? new LeaveForAdmin() : ViewApliedLeave.newInstance("", "");
+                break;
+            case "Book Issue Return":
+                fragment = withModifyAllowed(new BookIssueReturn());
+                break;
+            case "Issue Book":
+                startActivity(new Intent(this, IssueBookToStudent.class));
+                return;
+            case "Issued Books":
+                fragment = IssuedBook.newInstance("", "");
                 break;
             case "Logout":
                 logout();
