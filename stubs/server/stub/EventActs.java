@@ -39,8 +39,7 @@ public class EventActs {
             return Json.obj("success", false, "data", "Title and class are required");
         }
         Map<String, String> row = StubServer.DB.insert(table, Map.of());
-        for (String key : "events".equals(table) ? new String[]{"class_id", "student_id", "title", "remarks", "date_from", "date_to", "fee"}
-                : new String[]{"class_id", "student_id", "title", "remarks"}) {
+        for (String key : new String[]{"class_id", "student_id", "title", "remarks", "date_from", "date_to", "fee"}) {
             row.put(key, p.getOrDefault(key, ""));
         }
         row.put("image", UploadActs.saveFile(p.getOrDefault("image_upload", ""), table + "-" + row.get("id")));

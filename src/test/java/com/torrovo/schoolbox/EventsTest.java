@@ -194,7 +194,7 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void staffSendAConsentFormThatAParentSigns() throws Exception {
+    public void staffSendAConsentFormThatAParentSignsAndAnotherRejects() throws Exception {
         MainActivity staff = login("staff2");
         openModule(staff, "Consent Forms");
         settle();
@@ -211,6 +211,8 @@ public class EventsTest extends AppTest {
 
         answer("Consent Forms", "Swimming lessons", true);
         assertEquals("Accepted", parentRow("Consent Forms", "Swimming lessons")[0]);
+        answer("Consent Forms", "Picnic to the zoo", false);
+        assertEquals("Rejected", parentRow("Consent Forms", "Picnic to the zoo")[0]);
     }
 
     @Test
