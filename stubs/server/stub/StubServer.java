@@ -57,6 +57,7 @@ public class StubServer {
         ProfileActs.register(ACTS);
         UploadActs.register(ACTS);
         LibraryActs.register(ACTS);
+        NoticeActs.register(ACTS);
         EventActs.register(ACTS);
     }
 
