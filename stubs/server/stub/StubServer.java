@@ -58,6 +58,7 @@ public class StubServer {
         UploadActs.register(ACTS);
         LibraryActs.register(ACTS);
         NoticeActs.register(ACTS);
+        EventActs.register(ACTS);
     }
 
     /** The tables, loaded once at start. */

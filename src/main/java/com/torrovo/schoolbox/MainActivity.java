@@ -69,6 +69,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (staff) menu.add("Book Issue Return");
         if (staff) menu.add("Issue Book");
         menu.add("Issued Books");
+        menu.add("Events"); menu.add("Consent Forms"); menu.add("Achievements"); menu.add("Activities");
         menu.add("Contact Us");
         menu.add("Leave");
         if (staff) menu.add("Leave Requests");
@@ -140,6 +141,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "Student Attendance":
                 fragment = withModifyAllowed(new StudentAttendance());
                 break;
+            case "Events": fragment = withModifyAllowed(new Event()); break;
+            case "Consent Forms": fragment = withModifyAllowed(new ConsentForm()); break;
+            case "Achievements": fragment = withModifyAllowed(new Achievements()); break;
+            case "Activities": fragment = withModifyAllowed(new Activities()); break;
             case "Contact Us":
                 fragment = new ContactUs();
                 break;
