@@ -113,13 +113,13 @@ public abstract class AppTest {
         return (T) next;
     }
 
-    /** Opens a module of the home screen's navigation menu, as a tap on it does. */
-    public static void openModule(Activity main, String title) {
+    /** Opens a module of the home screen's navigation menu, as a tap on it does, and waits for its load. */
+    public static void openModule(Activity main, String title) throws InterruptedException {
         MenuBuilder menu = (MenuBuilder) ((NavigationView) main.findViewById(R.id.navigation)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(title)) {
                 menu.performItemAction(menu.getItem(i), 0);
-                shadowOf(Looper.getMainLooper()).idle();
+                settle();
                 return;
             }
         }

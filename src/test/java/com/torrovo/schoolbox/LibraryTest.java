@@ -80,7 +80,7 @@ public class LibraryTest extends AppTest {
     }
 
     /** Opens Issue Book from the home menu; the controller lets the screen come back to the front. */
-    static ActivityController<IssueBookToStudent> issueBook(MainActivity main) {
+    static ActivityController<IssueBookToStudent> issueBook(MainActivity main) throws InterruptedException {
         openModule(main, "Issue Book");
         return Robolectric.buildActivity(IssueBookToStudent.class, shadowOf(main).getNextStartedActivity()).setup();
     }
