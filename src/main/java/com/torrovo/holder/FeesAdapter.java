@@ -1,12 +1,8 @@
 package com.torrovo.holder;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,40 +14,19 @@ import com.torrovo.schoolbox.R;
  * This Adaptor class binds the fee instalments of a student: period, due date, amount and
  * whether it is paid
  */
-public class FeesAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
-    private Activity activity;
-    private ArrayList<HashMap<String, String>> data;
+public class FeesAdapter extends RowAdaptor<HashMap<String, String>> {
 
     public FeesAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-        activity = a;
-        data = d;
-        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        super(a, d, R.layout.item_fees);
     }
 
-    public int getCount() {
-        return data.size();
-    }
-
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    public long getItemId(int position) {
-        return position;
-    }
-
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View vi = convertView;
-        if (convertView == null)
-            vi = inflater.inflate(R.layout.item_fees, null);
-
+    @Override
+    protected void bind(View vi, HashMap<String, String> fee) {
         TextView period = vi.findViewById(R.id.period);
         TextView dueDate = vi.findViewById(R.id.dueDate);
         TextView total = vi.findViewById(R.id.total);
         TextView status = vi.findViewById(R.id.status);
 
-        HashMap<String, String> fee = data.get(position);
         period.setText(fee.get("period"));
         dueDate.setText(fee.get("due_date"));
         total.setText("Rs. " + fee.get("total"));
@@ -62,6 +37,5 @@ public class FeesAdapter extends BaseAdapter {
             status.setText("Pending");
             status.setTextColor(Color.parseColor("#f58220"));
         }
-        return vi;
     }
 }

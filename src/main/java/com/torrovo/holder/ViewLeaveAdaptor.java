@@ -1,12 +1,8 @@
 package com.torrovo.holder;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.torrovo.modal.LeaveModel;
@@ -18,39 +14,19 @@ import java.util.ArrayList;
  * This Adaptor class binds the leaves applied by others, for those who approve them:
  * applicant, applied day and month, from and to dates and status, coloured as in ApplyLeaveAdaptor
  */
-public class ViewLeaveAdaptor extends BaseAdapter {
-    private LayoutInflater inflater;
-    private ArrayList<LeaveModel> list;
+public class ViewLeaveAdaptor extends RowAdaptor<LeaveModel> {
 
     public ViewLeaveAdaptor(Activity a, ArrayList<LeaveModel> list) {
-        this.list = list;
-        inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        super(a, list, R.layout.item_view_leave_applyleave);
     }
 
-    public int getCount() {
-        return list.size();
-    }
-
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    public long getItemId(int position) {
-        return position;
-    }
-
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View vi = convertView;
-        if (convertView == null)
-            vi = inflater.inflate(R.layout.item_view_leave_applyleave, null);
-
+    @Override
+    protected void bind(View vi, LeaveModel leaveModel) {
         TextView toDate = vi.findViewById(R.id.toDate);
         TextView AppliedDate = vi.findViewById(R.id.AppliedDate);
         TextView appliedBy = vi.findViewById(R.id.appliedBy);
         TextView leaveStatus = vi.findViewById(R.id.leaveStatus);
         TextView fromDate = vi.findViewById(R.id.fromDate);
-
-        LeaveModel leaveModel = list.get(position);
 
         toDate.setText(leaveModel.getToDate());
         appliedBy.setText(leaveModel.getAppliedBy());
@@ -70,7 +46,5 @@ public class ViewLeaveAdaptor extends BaseAdapter {
             leaveStatus.setText(R.string.Rejected);
             leaveStatus.setTextColor(Color.RED);
         }
-
-        return vi;
     }
 }
