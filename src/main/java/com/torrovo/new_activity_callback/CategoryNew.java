@@ -1,7 +1,5 @@
 package com.torrovo.new_activity_callback;
 
-import android.content.Intent;
-
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.torrovo.temporary_selection.Picker;
 
@@ -37,9 +35,6 @@ public class CategoryNew extends Picker {
 
     @Override
     protected void picked(JSONObject row) throws JSONException {
-        Intent intent = new Intent();
-        intent.putExtra("id", row.getString("cat_id"));
-        intent.putExtra("name", label(row));
-        setResult(RESULT_OK, intent);
+        returnPicked(row.getString("cat_id"), row);
     }
 }

@@ -1,5 +1,6 @@
 package com.torrovo.temporary_selection;
 
+import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -52,6 +53,14 @@ public abstract class Picker extends AppCompatActivity {
 
     /** Hands the tapped row on. */
     protected abstract void picked(JSONObject row) throws JSONException;
+
+    /** For picked: returns the row to the caller as the result ("id", "name" = its label). */
+    protected void returnPicked(String id, JSONObject row) throws JSONException {
+        Intent intent = new Intent();
+        intent.putExtra("id", id);
+        intent.putExtra("name", label(row));
+        setResult(RESULT_OK, intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,42 +1,18 @@
 package com.torrovo.temporary_selection;
 
 import com.squareup.okhttp.FormEncodingBuilder;
-import com.torrovo.help.SessionManager;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /*
 
 This Activity with the class name SectionSelection lists the sections of the class given as "ID";
-the picked section goes into the session for the screen that asked.
+the picked section goes into the session for the screen that asked. It is
+SectionSelectionClassTeacher but for the class id, which it sends as a one-id JSON list.
 
 */
-public class SectionSelection extends Picker {
-
-    @Override
-    protected String title() {
-        return "Select Section";
-    }
-
-    @Override
-    protected String act() {
-        return "SA_101";
-    }
+public class SectionSelection extends SectionSelectionClassTeacher {
 
     @Override
     protected void form(FormEncodingBuilder form) {
         form.add("class_id", "[\"" + getIntent().getStringExtra("ID") + "\"]");
-    }
-
-    @Override
-    protected String label(JSONObject row) throws JSONException {
-        return row.getString("cat_value");
-    }
-
-    @Override
-    protected void picked(JSONObject row) throws JSONException {
-        SessionManager.getInstance().setSectionId(row.getString("cat_id"));
-        SessionManager.getInstance().setSectionName(row.getString("cat_value"));
     }
 }

@@ -30,14 +30,19 @@ public class StudentSelection extends Picker {
         form.add("sectionid", getIntent().getStringExtra("section"));
     }
 
+    /** The student's name, as the row shows it and as it is handed on. */
+    protected String name(JSONObject row) throws JSONException {
+        return row.getString("first_name") + " " + row.getString("last_name");
+    }
+
     @Override
     protected String label(JSONObject row) throws JSONException {
-        return row.getString("first_name") + " " + row.getString("last_name");
+        return name(row);
     }
 
     @Override
     protected void picked(JSONObject row) throws JSONException {
         SessionManager.getInstance().setStudentId(row.getString("admission_no"));
-        SessionManager.getInstance().setStudentName(label(row));
+        SessionManager.getInstance().setStudentName(name(row));
     }
 }
