@@ -69,7 +69,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (staff) menu.add("Book Issue Return");
         if (staff) menu.add("Issue Book");
         menu.add("Issued Books");
-        menu.add("Events"); menu.add("Consent Forms"); menu.add("Achievements"); menu.add("Activities");
+        menu.add("Events");
+        menu.add("Consent Forms");
+        menu.add("Achievements");
+        menu.add("Activities");
         menu.add("Contact Us");
         menu.add("Leave");
         if (staff) menu.add("Leave Requests");
@@ -122,8 +125,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragment = new FeeSchedule();
                 break;
             case "Syllabus":
-                if (modifyAllowed.equals("1")) { fragment = withModifyAllowed(new GetSyllabusByTeacher()); break; }
-                startActivity(new Intent(this, SyllabusActivity.class).putExtra("classId", sessionManager.getSTUDENT_CLASS_ID())
+                if (modifyAllowed.equals("1")) {
+                    fragment = withModifyAllowed(new GetSyllabusByTeacher());
+                    break;
+                }
+                // Students and parents see their own class's subjects
+                startActivity(new Intent(this, SyllabusActivity.class)
+                        .putExtra("classId", sessionManager.getSTUDENT_CLASS_ID())
                         .putExtra("sectionId", sessionManager.getSTUDENT_SECTION_ID()));
                 return;
             case "Gallery":
@@ -141,10 +149,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "Student Attendance":
                 fragment = withModifyAllowed(new StudentAttendance());
                 break;
-            case "Events": fragment = withModifyAllowed(new Event()); break;
-            case "Consent Forms": fragment = withModifyAllowed(new ConsentForm()); break;
-            case "Achievements": fragment = withModifyAllowed(new Achievements()); break;
-            case "Activities": fragment = withModifyAllowed(new Activities()); break;
+            case "Events":
+                fragment = withModifyAllowed(new Event());
+                break;
+            case "Consent Forms":
+                fragment = withModifyAllowed(new ConsentForm());
+                break;
+            case "Achievements":
+                fragment = withModifyAllowed(new Achievements());
+                break;
+            case "Activities":
+                fragment = withModifyAllowed(new Activities());
+                break;
             case "Contact Us":
                 fragment = new ContactUs();
                 break;
