@@ -242,6 +242,8 @@ public class UploadTest extends AppTest {
         pick(form, R.id.layoutSelectClassName, 0);
         pick(form, R.id.layoutSelectSection, 0);
         pick(form, R.id.layoutSelectSubject, 0);
+        refused(remarks);
+        assertEquals("Select student", error(remarks, R.id.studentLayout));
         pick(form, R.id.layoutSelectStudent, 0);
         assertEquals("Anya Sharma", text(remarks, R.id.student));
         refused(remarks);
