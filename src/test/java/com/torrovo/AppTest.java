@@ -1,12 +1,16 @@
 package com.torrovo;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.support.design.widget.TextInputLayout;
 import android.support.design.widget.NavigationView;
 import android.support.v7.view.menu.MenuBuilder;
 
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -93,6 +99,16 @@ public abstract class AppTest {
         return open(type, intent);
     }
 
+    /** Opens the activity `from` started last, keeping its controller to bring it back later. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> start(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity was started", intent != null);
+        ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        settle();
+        return c;
+    }
+
     /** Logs in from the launcher, as nobody yet; a parent picks the first child. Returns the screen reached. */
     public static <T extends Activity> T login(String userId) throws Exception {
         SessionManager.getInstance().clear();
@@ -135,6 +151,27 @@ public abstract class AppTest {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Sets a date in the date picker that the view opens and confirms it (month from 0). */
+    public static void pickDate(Activity activity, int id, int year, int month, int day) {
+        click(activity, id);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A view's text, or null while the view is not there. */
+    public static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The error a form field shows, or null. */
+    public static String error(Activity activity, int layoutId) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layoutId)).getError();
+        return error == null ? null : error.toString();
     }
 
     /** Taps a row of a list or grid and lets the app react. */

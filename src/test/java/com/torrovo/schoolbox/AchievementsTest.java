@@ -1,7 +1,6 @@
 package com.torrovo.schoolbox;
 
 import android.app.Activity;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -12,21 +11,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.torrovo.schoolbox.EventsTest.back;
-import static com.torrovo.schoolbox.EventsTest.pickDate;
 import static com.torrovo.schoolbox.EventsTest.pickImage;
 import static com.torrovo.schoolbox.EventsTest.rows;
 import static com.torrovo.schoolbox.EventsTest.sentNothing;
-import static com.torrovo.schoolbox.EventsTest.start;
 import static com.torrovo.schoolbox.EventsTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AchievementsTest extends AppTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Opens the list's first (newest) row, checking what the row shows; returns the detail page. */
     static Activity openFirstRow(MainActivity main, String module, String title, String third) throws Exception {
@@ -127,11 +120,11 @@ public class AchievementsTest extends AppTest {
         type(achievement, R.id.title, "Chess");
         type(achievement, R.id.description, "Won");
         click(achievement, R.id.upload);
-        assertEquals("Venue cannot be empty", ((TextInputLayout) achievement.findViewById(R.id.venueLayout)).getError());
+        assertEquals("Venue cannot be empty", error(achievement, R.id.venueLayout));
         type(achievement, R.id.venue, "Hall");
         pickDate(achievement, R.id.layoutSelectDate, 2026, 1, 3);
         click(achievement, R.id.upload);
-        assertEquals("Select recipients", ((TextInputLayout) achievement.findViewById(R.id.sentToLayout)).getError());
+        assertEquals("Select recipients", error(achievement, R.id.sentToLayout));
         sentNothing(achievement);
 
         openModule(staff, "Activities");
@@ -141,7 +134,7 @@ public class AchievementsTest extends AppTest {
         type(activity, R.id.title, "Art camp");
         type(activity, R.id.description, "Painting");
         click(activity, R.id.upload);
-        assertEquals("Select student", ((TextInputLayout) activity.findViewById(R.id.tagLayout)).getError());
+        assertEquals("Select student", error(activity, R.id.tagLayout));
         sentNothing(activity);
     }
 }

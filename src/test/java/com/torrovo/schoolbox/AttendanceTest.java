@@ -15,9 +15,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.Locale;
 
-import static com.torrovo.schoolbox.ProfileTest.error;
 import static com.torrovo.schoolbox.ProfileTest.pick;
-import static com.torrovo.schoolbox.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

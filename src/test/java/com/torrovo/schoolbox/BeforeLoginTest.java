@@ -45,10 +45,6 @@ public class BeforeLoginTest extends AppTest {
         return titles;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static GoogleMap map(Activity activity) {
         return ((MapView) activity.findViewById(R.id.map)).getMap();
     }

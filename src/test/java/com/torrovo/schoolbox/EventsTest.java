@@ -1,15 +1,11 @@
 package com.torrovo.schoolbox;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.TextInputLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +16,6 @@ import android.widget.TextView;
 import com.torrovo.AppTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,16 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EventsTest extends AppTest {
-
-    /** Opens the activity `from` started last, keeping its controller to bring it back later. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> start(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        settle();
-        return c;
-    }
 
     /** The screen comes back to the front once the one it opened has closed. */
     static void back(ActivityController<?> c) throws Exception {
@@ -74,14 +59,6 @@ public class EventsTest extends AppTest {
             texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
         }
         return texts;
-    }
-
-    static void pickDate(Activity a, int id, int year, int month, int day) {
-        click(a, id);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Adds a picture from the device's picker; the form comes back to the front. */
@@ -225,14 +202,14 @@ public class EventsTest extends AppTest {
         type(event, R.id.title, "Sports Day");
         type(event, R.id.description, "Races");
         click(event, R.id.upload);
-        assertEquals("Enter fee", ((TextInputLayout) event.findViewById(R.id.feeLayout)).getError());
+        assertEquals("Enter fee", error(event, R.id.feeLayout));
         type(event, R.id.fee, "50");
         click(event, R.id.upload);
-        assertEquals("From date cannot be empty", ((TextInputLayout) event.findViewById(R.id.dateLayoutFrom)).getError());
+        assertEquals("From date cannot be empty", error(event, R.id.dateLayoutFrom));
         pickDate(event, R.id.layoutSelectDateFrom, 2030, 0, 5);
         pickDate(event, R.id.layoutSelectDateTo, 2030, 0, 6);
         click(event, R.id.upload);
-        assertEquals("Class cannot be empty", ((TextInputLayout) event.findViewById(R.id.classNameLayout)).getError());
+        assertEquals("Class cannot be empty", error(event, R.id.classNameLayout));
         sentNothing(event);
 
         openModule(staff, "Consent Forms");
@@ -240,7 +217,7 @@ public class EventsTest extends AppTest {
         click(staff, R.id.add);
         UploadConsent consent = follow(staff);
         click(consent, R.id.upload);
-        assertEquals("Title cannot be empty", ((TextInputLayout) consent.findViewById(R.id.titleLayout)).getError());
+        assertEquals("Title cannot be empty", error(consent, R.id.titleLayout));
         sentNothing(consent);
     }
 

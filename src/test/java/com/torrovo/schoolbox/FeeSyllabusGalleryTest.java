@@ -22,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Fees, syllabus and gallery, from login. */
 public class FeeSyllabusGalleryTest extends AppTest {
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The texts of a list's row. */
     static String row(Activity activity, int listId, int position, int... ids) {
         ListView list = activity.findViewById(listId);
@@ -117,7 +113,7 @@ public class FeeSyllabusGalleryTest extends AppTest {
         MainActivity main = login("teacher");
         openModule(main, "Syllabus");
         click(main, R.id.done);
-        assertEquals("Select class", UploadTest.error(main, R.id.classNameLayout));
+        assertEquals("Select class", error(main, R.id.classNameLayout));
         click(main, R.id.layoutSelectSection);
         assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -128,7 +124,7 @@ public class FeeSyllabusGalleryTest extends AppTest {
         ProfileTest.backTo(main);
         assertEquals("Class 5", text(main, R.id.className));
         click(main, R.id.done);
-        assertEquals("Select section", UploadTest.error(main, R.id.sectionLayout));
+        assertEquals("Select section", error(main, R.id.sectionLayout));
 
         click(main, R.id.layoutSelectSection);
         picker = follow(main);

@@ -1,8 +1,6 @@
 package com.torrovo.schoolbox;
 
-import android.support.design.widget.TextInputLayout;
 import android.app.Instrumentation;
-import android.widget.EditText;
 
 import com.torrovo.AppTest;
 
@@ -14,10 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class FeedbackTest extends AppTest {
-
-    static String text(MainActivity main, int id) {
-        return ((EditText) main.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void sentFeedbackAppearsInTheFeedbackList() throws Exception {
@@ -53,11 +47,11 @@ public class FeedbackTest extends AppTest {
         openModule(teacher, "Send Feedback");
         type(teacher, R.id.name, "");
         click(teacher, R.id.submit);
-        assertEquals("Enter name", ((TextInputLayout) teacher.findViewById(R.id.nameLayout)).getError().toString());
+        assertEquals("Enter name", error(teacher, R.id.nameLayout));
 
         type(teacher, R.id.name, "Ravi Kumar");
         click(teacher, R.id.submit);
-        assertEquals("Enter subject", ((TextInputLayout) teacher.findViewById(R.id.subjectLayout)).getError().toString());
+        assertEquals("Enter subject", error(teacher, R.id.subjectLayout));
         settle();
         assertNull(ShadowToast.getTextOfLatestToast());
     }

@@ -1,10 +1,7 @@
 package com.torrovo.schoolbox;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,13 +26,9 @@ public class LeaveTest extends AppTest {
 
     /** Picks the day `days` from today in the date picker the view opens. */
     static void pickDate(Activity form, int id, int days) {
-        click(form, id);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
-        dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(form, id, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 
     /** Opens the leave form with "+", fills and sends it; returns the form. */
@@ -96,7 +89,7 @@ public class LeaveTest extends AppTest {
 
         click(form, R.id.applyLeave);
         assertEquals("Leave from cannot be empty",
-                ((TextInputLayout) form.findViewById(R.id.leaveFromLayout)).getError().toString());
+                error(form, R.id.leaveFromLayout));
 
         pickDate(form, R.id.layoutLeaveFrom, 5);
         pickDate(form, R.id.layoutLeaveTO, 2);
@@ -106,11 +99,11 @@ public class LeaveTest extends AppTest {
         pickDate(form, R.id.layoutLeaveTO, 5);
         click(form, R.id.applyLeave);
         assertEquals("Reason cannot be empty",
-                ((TextInputLayout) form.findViewById(R.id.reasonLayout)).getError().toString());
+                error(form, R.id.reasonLayout));
         type(form, R.id.reason, "Wedding");
         click(form, R.id.applyLeave);
         assertEquals("Contact no cannot be empty",
-                ((TextInputLayout) form.findViewById(R.id.contactNoLayout)).getError().toString());
+                error(form, R.id.contactNoLayout));
         settle();
         assertEquals("Leave to should be greater than Leave from", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());

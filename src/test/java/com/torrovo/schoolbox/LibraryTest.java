@@ -1,7 +1,6 @@
 package com.torrovo.schoolbox;
 
 import android.app.Activity;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -83,14 +82,6 @@ public class LibraryTest extends AppTest {
     static ActivityController<IssueBookToStudent> issueBook(MainActivity main) throws InterruptedException {
         openModule(main, "Issue Book");
         return Robolectric.buildActivity(IssueBookToStudent.class, shadowOf(main).getNextStartedActivity()).setup();
-    }
-
-    static String error(Activity activity, int layoutId) {
-        return String.valueOf(((TextInputLayout) activity.findViewById(layoutId)).getError());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

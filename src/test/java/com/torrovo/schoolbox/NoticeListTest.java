@@ -2,7 +2,6 @@ package com.torrovo.schoolbox;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,10 +98,7 @@ public class NoticeListTest extends AppTest {
 
     /** Picks a day in the homework list's date picker, as a student or parent does. */
     static void pickDate(Activity main, int year, int month, int day) throws Exception {
-        click(main, R.id.txtDatePic);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(main, R.id.txtDatePic, year, month - 1, day);
         settle();
     }
 

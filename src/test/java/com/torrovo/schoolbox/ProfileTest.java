@@ -2,7 +2,6 @@ package com.torrovo.schoolbox;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -20,11 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Seed profiles: stubs/server/data/profiles.tsv and medical_records.tsv. */
 public class ProfileTest extends AppTest {
-
-    static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
 
     /** Waits for a text the server's reply brings, then checks it. */
     static void expect(Activity activity, int id, String expected) throws Exception {
@@ -48,11 +42,6 @@ public class ProfileTest extends AppTest {
         clickRow(picker, R.id.listView, row);
         assertTrue(picker.isFinishing());
         backTo(screen);
-    }
-
-    static String error(Activity activity, int layout) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
     }
 
     /** Checks the three pages: personal info, health profile, then the medical records' first illness. */

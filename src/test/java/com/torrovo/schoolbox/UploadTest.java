@@ -8,17 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torrovo.AppTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,16 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UploadTest extends AppTest {
 
     static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yy", Locale.ENGLISH));
-
-    /** Opens the screen `from` started, keeping the means to bring it back to the front. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> start(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no activity was started", intent != null);
-        ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        settle();
-        return c;
-    }
 
     /** Opens a list of the home screen as `userId` and taps its "+". */
     static <T extends Activity> ActivityController<T> plus(String userId, String module) throws Exception {
@@ -96,14 +82,6 @@ public class UploadTest extends AppTest {
         settle();
         assertSame(before, ShadowDialog.getLatestDialog());
         assertFalse(form.isFinishing());
-    }
-
-    static String error(Activity activity, int layoutId) {
-        return String.valueOf(((TextInputLayout) activity.findViewById(layoutId)).getError());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps upload on a complete form: the stand-in's message shows and the form closes. */
