@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/** Serves the web service acts over HTTP (port 80) and HTTPS (port 443) on 127.0.0.1. */
+/** Serves the web service acts over HTTPS (port 443), and its files over HTTP (port 80) too, on 127.0.0.1. */
 public class StubServer {
     static final char[] PASSWORD = "stubpass".toCharArray();
 
@@ -73,7 +73,7 @@ public class StubServer {
 
         HttpHandler handler = StubServer::handle;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", handler);
+        http.createContext("/files/", handler);
         http.setExecutor(pool());
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

@@ -151,7 +151,7 @@ public class NewEducationalNews extends Fragment {
         protected String doInBackground(String... date) {
             String response = null;
             OkHttpClient client = new OkHttpClient();
-            String query = "http://sites.campus-portal.example/campus_portal/webservices/index-teacher.php?act=SA_80_1";
+            String query = "https://sites.campus-portal.example/campus_portal/webservices/index-teacher.php?act=SA_80_1";
 
             RequestBody formBody = new FormEncodingBuilder()
                     .add("date", date[0])

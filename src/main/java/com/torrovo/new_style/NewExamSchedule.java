@@ -138,7 +138,7 @@ public class NewExamSchedule extends Fragment {
         protected String doInBackground(String... date) {
             String response = null;
             OkHttpClient client = new OkHttpClient();
-            String query = "http://sites.campus-portal.example/campus_portal/webservices/index-teacher.php?act=SA_57_1";
+            String query = "https://sites.campus-portal.example/campus_portal/webservices/index-teacher.php?act=SA_57_1";
 
             RequestBody formBody = new FormEncodingBuilder()
                     .add("studentid", date[0])

@@ -138,7 +138,7 @@ public class NewFeedback extends Fragment {
         protected String doInBackground(String... date) {
             String response = null;
             OkHttpClient client = new OkHttpClient();
-            String query = "http://sites.campus-portal.example/campus_portal/webservices/index-teacher.php?act=SA_105_1";
+            String query = "https://sites.campus-portal.example/campus_portal/webservices/index-teacher.php?act=SA_105_1";
 
             RequestBody formBody = new FormEncodingBuilder()
                     .add("user_type", date[0])

@@ -153,7 +153,7 @@ public class NewParentMeeting extends Fragment {
             String json = null;
             OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormEncodingBuilder().add("user_type", strings[0]).add("user_id", strings[1]).add("class_id", strings[2]).add("section_id", strings[3]).build();
-            Request request = new Request.Builder().url("http://sites.school-portal.example/portal_school/webservices/index-teacher.php?act=SA_74_1").post(formBody).build();
+            Request request = new Request.Builder().url("https://sites.school-portal.example/portal_school/webservices/index-teacher.php?act=SA_74_1").post(formBody).build();
             Response response = null;
             try {
                 response = client.newCall(request).execute();

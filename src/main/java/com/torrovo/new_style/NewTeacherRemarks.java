@@ -130,7 +130,7 @@ public class NewTeacherRemarks extends Fragment {
             String json = null;
             OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormEncodingBuilder().add("userId", strings[0]).add("userType", strings[1]).build();
-            Request request = new Request.Builder().url("http://sites.school-portal.example/portal_school/webservices/index-teacher.php?act=SA_08_1").post(formBody).build();
+            Request request = new Request.Builder().url("https://sites.school-portal.example/portal_school/webservices/index-teacher.php?act=SA_08_1").post(formBody).build();
             Response response = null;
             try {
                 response = client.newCall(request).execute();

@@ -38,7 +38,7 @@ public class AddStudentAchievements extends AddPeople {
 
     @Override
     String url() {
-        return "http://api.example/portal/webservices/index-teacher.php?act=SA_04";
+        return "https://api.example/portal/webservices/index-teacher.php?act=SA_04";
     }
 
     @Override

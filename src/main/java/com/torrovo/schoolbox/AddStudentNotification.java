@@ -37,7 +37,7 @@ public class AddStudentNotification extends AddPeople {
 
     @Override
     String url() {
-        return "http://portal.example/school/webservices/index-teacher.php?act=SA_04";
+        return "https://portal.example/school/webservices/index-teacher.php?act=SA_04";
     }
 
     @Override

@@ -126,7 +126,7 @@ public class AppliedLeaveDetailPage extends AppCompatActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_84")
+                    .url("https://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_84")
                     .post(requestBody)
                     .build();
             try {

@@ -210,7 +210,7 @@ public class ApplyLeave extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://portal.example/school/webservices/index-teacher.php?act=SA_83")
+                    .url("https://portal.example/school/webservices/index-teacher.php?act=SA_83")
                     .post(formBody)
                     .build();
 

@@ -264,7 +264,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://portal.example/school/webservices/index-teacher.php?act=SA_82")
+                    .url("https://portal.example/school/webservices/index-teacher.php?act=SA_82")
                     .post(formBody)
                     .build();
 

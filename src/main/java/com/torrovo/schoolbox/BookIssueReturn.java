@@ -326,7 +326,7 @@ public class BookIssueReturn extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://portal.example/campus_app/webservices/index-teacher.php?act=SA_107")
+                    .url("https://portal.example/campus_app/webservices/index-teacher.php?act=SA_107")
                     .post(body).build();
             Response response = null;
             try {
@@ -399,7 +399,7 @@ public class BookIssueReturn extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://portal.example/campus_app/webservices/index-teacher.php?act=SA_103")
+                    .url("https://portal.example/campus_app/webservices/index-teacher.php?act=SA_103")
                     .post(body).build();
             Response response = null;
             try {
@@ -495,7 +495,7 @@ public class BookIssueReturn extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://portal.example/campus_app/webservices/index-teacher.php?act=SA_93")
+                    .url("https://portal.example/campus_app/webservices/index-teacher.php?act=SA_93")
                     .post(body).build();
             Response response = null;
             try {
@@ -574,7 +574,7 @@ public class BookIssueReturn extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://portal.example/campus_app/webservices/index-teacher.php?act=SA_103")
+                    .url("https://portal.example/campus_app/webservices/index-teacher.php?act=SA_103")
                     .post(body).build();
             Response response = null;
             try {

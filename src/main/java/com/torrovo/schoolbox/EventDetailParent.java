@@ -174,7 +174,7 @@ public class EventDetailParent extends AppCompatActivity {
                     .add("signature",arg0[3])
                     .build();
             Request request = null;
-            request = new Request.Builder().url("http://sites.campus-portal.example/school_portal/webservices/index-teacher.php?act=SA_126")
+            request = new Request.Builder().url("https://sites.campus-portal.example/school_portal/webservices/index-teacher.php?act=SA_126")
                     .post(formBody).build();
 
             Response response = null;

@@ -94,7 +94,7 @@ public abstract class EventList extends Fragment {
      * student, "" for staff), section_id (the student's section)
      */
     private void getRows() {
-        new ListTask(getActivity(), empty, "http://api.example/portal/webservices/index-teacher.php?act=" + act()) {
+        new ListTask(getActivity(), empty, "https://api.example/portal/webservices/index-teacher.php?act=" + act()) {
             @Override
             RequestBody form(String... params) {
                 boolean staff = modify_allowed.equals("1");

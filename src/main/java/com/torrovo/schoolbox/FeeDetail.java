@@ -141,7 +141,7 @@ public class FeeDetail extends AppCompatActivity {
                     .add("id",arg0[1])
                     .build();
             Request request = null;
-            request = new Request.Builder().url("http://sites.campus-portal.example/school_portal/webservices/index-teacher.php?act=SA_136")
+            request = new Request.Builder().url("https://sites.campus-portal.example/school_portal/webservices/index-teacher.php?act=SA_136")
                     .post(formBody).build();
 
             Response response = null;

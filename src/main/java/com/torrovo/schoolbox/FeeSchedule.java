@@ -123,7 +123,7 @@ public class FeeSchedule extends Fragment {
                     .add("studentid",arg0[0])
                     .build();
             Request request = null;
-            request = new Request.Builder().url("http://sites.campus-portal.example/school_portal/webservices/index-teacher.php?act=SA_135")
+            request = new Request.Builder().url("https://sites.campus-portal.example/school_portal/webservices/index-teacher.php?act=SA_135")
                     .post(formBody).build();
 
             Response response = null;

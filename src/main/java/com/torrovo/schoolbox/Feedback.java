@@ -188,7 +188,7 @@ public class Feedback extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://api.school-portal.example/portal/webservices/index-teacher.php?act=SA_68")
+                    .url("https://api.school-portal.example/portal/webservices/index-teacher.php?act=SA_68")
                     .post(formBody)
                     .build();
 

@@ -106,7 +106,7 @@ public class Gallery extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://api.school-portal.example/portal/webservices/index-teacher.php?act=SA_70")
+                    .url("https://api.school-portal.example/portal/webservices/index-teacher.php?act=SA_70")
                     .post(formBody)
                     .build();
 

@@ -331,7 +331,7 @@ public class IssueBookToStudent extends AppCompatActivity {
 					.add("sectionID", args[4])
 					.build();
 			Request request = new Request.Builder()
-					.url("http://api.example/school_portal/webservices/index-teacher.php?act=SA_93")
+					.url("https://api.example/school_portal/webservices/index-teacher.php?act=SA_93")
 					.post(formBody)
 					.build();
 

@@ -153,7 +153,7 @@ public class IssuedBook extends Fragment {
                     .add("idcode", idcode)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.example/school_portal/webservices/index-teacher.php?act=SA_81")
+                    .url("https://api.example/school_portal/webservices/index-teacher.php?act=SA_81")
                     .post(formBody)
                     .build();
 

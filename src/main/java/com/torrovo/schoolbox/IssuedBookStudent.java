@@ -128,7 +128,7 @@ public class IssuedBookStudent extends AppCompatActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_138")
+                    .url("https://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_138")
                     .post(requestBody)
                     .build();
             Response response = null;
@@ -219,7 +219,7 @@ public class IssuedBookStudent extends AppCompatActivity {
                     .add("fine", params[1])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_107")
+                    .url("https://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_107")
                     .post(requestBody)
                     .build();
             Response response = null;

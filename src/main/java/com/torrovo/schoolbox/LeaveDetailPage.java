@@ -189,7 +189,7 @@ public class LeaveDetailPage extends AppCompatActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_84")
+                    .url("https://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_84")
                     .post(requestBody)
                     .build();
             Response response = null;

@@ -126,7 +126,7 @@ public class LeaveForAdmin extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_85")
+                    .url("https://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_85")
                     .post(requestBody)
                     .build();
             Response response = null;

@@ -101,7 +101,7 @@ public class Login extends AppCompatActivity {
                     .add("password", strArr[1])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.example/portal/webservices/index-teacher.php?act=SA_01")
+                    .url("https://api.example/portal/webservices/index-teacher.php?act=SA_01")
                     .post(formBody)
                     .build();
             try {

@@ -79,7 +79,7 @@ public abstract class PictureList extends Fragment {
     }
 
     private void getRows() {
-        new ListTask(getActivity(), empty, "http://api.example/portal/webservices/index-teacher.php?act=" + act()) {
+        new ListTask(getActivity(), empty, "https://api.example/portal/webservices/index-teacher.php?act=" + act()) {
             @Override
             RequestBody form(String... params) {
                 return new FormEncodingBuilder().add("date", "").build();

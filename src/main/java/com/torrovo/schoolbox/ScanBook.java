@@ -78,7 +78,7 @@ public class ScanBook extends AppCompatActivity implements ZXingScannerView.Resu
                     .add("book_id", bookId)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_138")
+                    .url("https://sites.school-portal.example/school_portal/webservices/index-teacher.php?act=SA_138")
                     .post(requestBody)
                     .build();
             try {

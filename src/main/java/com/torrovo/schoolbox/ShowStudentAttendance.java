@@ -174,7 +174,7 @@ public class ShowStudentAttendance extends AppCompatActivity implements View.OnC
             RequestBody formBody = new FormEncodingBuilder().add("studentid", arg0[0]).add("month", arg0[1])
                     .add("year", arg0[2]).add("user_type", "2").build();
             Request request = new Request.Builder()
-                    .url("http://portal.example/school_app/webservices/index-teacher.php?act=SA_77")
+                    .url("https://portal.example/school_app/webservices/index-teacher.php?act=SA_77")
                     .post(formBody).build();
             try {
                 Response response = loOkHttpClient.newCall(request).execute();

@@ -423,7 +423,7 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
             RequestBody formBody = new FormEncodingBuilder().add("employeeid", arg0[0]).add("month", arg0[1])
                     .add("year", arg0[2]).add("user_type", arg0[3]).build();
             Request request = new Request.Builder()
-                    .url("http://portal.example/school_app/webservices/index-teacher.php?act=SA_77_1")
+                    .url("https://portal.example/school_app/webservices/index-teacher.php?act=SA_77_1")
                     .post(formBody).build();
             try {
                 response = loOkHttpClient.newCall(request).execute();
@@ -561,7 +561,7 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
             RequestBody formBody = new FormEncodingBuilder().add("studentid", arg0[0]).add("month", arg0[1])
                     .add("year", arg0[2]).add("user_type", arg0[3]).build();
             Request request = new Request.Builder()
-                    .url("http://portal.example/school_app/webservices/index-teacher.php?act=SA_77")
+                    .url("https://portal.example/school_app/webservices/index-teacher.php?act=SA_77")
                     .post(formBody).build();
             try {
                 response = loOkHttpClient.newCall(request).execute();

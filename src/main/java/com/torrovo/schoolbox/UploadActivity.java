@@ -170,7 +170,7 @@ public class UploadActivity extends AppCompatActivity {
                     .add("image_upload", params[3])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.example/portal/webservices/index-teacher.php?act=SA_194")
+                    .url("https://api.example/portal/webservices/index-teacher.php?act=SA_194")
                     .post(formBody)
                     .build();
             Response response = null;

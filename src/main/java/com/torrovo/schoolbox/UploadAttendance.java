@@ -221,7 +221,7 @@ public class UploadAttendance extends AppCompatActivity {
                     .add("sectionid", args[1])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.example/portal/webservices/index-teacher.php?act=SA_94")
+                    .url("https://api.example/portal/webservices/index-teacher.php?act=SA_94")
                     .post(formBody)
                     .build();
             try {
@@ -281,7 +281,7 @@ public class UploadAttendance extends AppCompatActivity {
                     .add("absent", args[3])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://portal.example/school_app/webservices/index-teacher.php?act=SA_170")
+                    .url("https://portal.example/school_app/webservices/index-teacher.php?act=SA_170")
                     .post(formBody)
                     .build();
             try {

@@ -347,7 +347,7 @@ public class UploadConsent extends AppCompatActivity {
                     .add("image_upload", params[4])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://portal.school.example/school/webservices/index-teacher.php?act=SA_133")
+                    .url("https://portal.school.example/school/webservices/index-teacher.php?act=SA_133")
                     .post(formBody)
                     .build();
             Response response = null;
@@ -412,7 +412,7 @@ public class UploadConsent extends AppCompatActivity {
             RequestBody formBody = new FormEncodingBuilder().add("class_id", params[0])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://portal.school.example/school/webservices/index-teacher.php?act=SA_142")
+                    .url("https://portal.school.example/school/webservices/index-teacher.php?act=SA_142")
                     .post(formBody)
                     .build();
             Response response = null;

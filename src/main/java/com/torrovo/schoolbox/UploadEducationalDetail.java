@@ -112,7 +112,7 @@ public class UploadEducationalDetail extends AppCompatActivity {
                     .add("link", args[2])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://sites.campus-portal.example/campus_portal/webservices/index-teacher.php?act=SA_160")
+                    .url("https://sites.campus-portal.example/campus_portal/webservices/index-teacher.php?act=SA_160")
                     .post(formBody)
                     .build();
             try {

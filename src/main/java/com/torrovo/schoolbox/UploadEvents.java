@@ -412,7 +412,7 @@ public class UploadEvents extends AppCompatActivity {
                     .add("class_id", params[0])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.example/portal/webservices/index-teacher.php?act=SA_142")
+                    .url("https://api.example/portal/webservices/index-teacher.php?act=SA_142")
                     .post(formBody)
                     .build();
             Response response = null;
@@ -495,7 +495,7 @@ public class UploadEvents extends AppCompatActivity {
                     .add("image_upload", params[7])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.example/portal/webservices/index-teacher.php?act=SA_128")
+                    .url("https://api.example/portal/webservices/index-teacher.php?act=SA_128")
                     .post(formBody)
                     .build();
             Response response = null;

@@ -288,7 +288,7 @@ public class UploadPtm extends AppCompatActivity {
 
 
             Request request = new Request.Builder()
-                    .url("http://sites.portal.example/portal_school/webservices/index-teacher.php?act=SA_102")
+                    .url("https://sites.portal.example/portal_school/webservices/index-teacher.php?act=SA_102")
                     .post(formBody)
                     .build();
 

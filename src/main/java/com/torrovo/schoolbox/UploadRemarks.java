@@ -295,7 +295,7 @@ public class UploadRemarks extends AppCompatActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://api.example/school/webservices/index-teacher.php?act=SA_09")
+                    .url("https://api.example/school/webservices/index-teacher.php?act=SA_09")
                     .post(formBody)
                     .build();
 

@@ -172,7 +172,7 @@ public class ViewApliedLeave extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://api.example/school/webservices/index-teacher.php?act=SA_85")
+                    .url("https://api.example/school/webservices/index-teacher.php?act=SA_85")
                     .post(formBody)
                     .build();
 

@@ -114,7 +114,7 @@ public class ViewSyllabus extends AppCompatActivity {
                     .add("subject_id", args[2])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://school-services.example/schoolbox_school/webservices/index-teacher.php?act=SA_113")
+                    .url("https://school-services.example/schoolbox_school/webservices/index-teacher.php?act=SA_113")
                     .post(formBody)
                     .build();
             Response response = null;

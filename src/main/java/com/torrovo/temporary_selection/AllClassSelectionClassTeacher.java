@@ -155,7 +155,7 @@ public class AllClassSelectionClassTeacher extends AppCompatActivity {
                     .add("user_type", args[1])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://school-services.example/schoolbox_school/webservices/index-teacher.php?act=SA_02_1")
+                    .url("https://school-services.example/schoolbox_school/webservices/index-teacher.php?act=SA_02_1")
                     .post(formBody)
                     .build();
             Response response = null;

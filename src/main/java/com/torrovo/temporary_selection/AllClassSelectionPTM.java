@@ -159,7 +159,7 @@ public class AllClassSelectionPTM extends AppCompatActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://portal.example/school/webservices/index-teacher.php?act=SA_100")
+                    .url("https://portal.example/school/webservices/index-teacher.php?act=SA_100")
                     .post(formBody)
                     .build();
             Response responses = null;

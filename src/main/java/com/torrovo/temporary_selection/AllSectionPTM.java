@@ -157,7 +157,7 @@ public class AllSectionPTM extends AppCompatActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://portal.example/school/webservices/index-teacher.php?act=SA_101")
+                    .url("https://portal.example/school/webservices/index-teacher.php?act=SA_101")
                     .post(formBody)
                     .build();
             Response responses = null;

@@ -113,7 +113,7 @@ public abstract class Picker extends AppCompatActivity {
             FormEncodingBuilder form = new FormEncodingBuilder();
             form(form);
             Request request = new Request.Builder()
-                    .url("http://api.example/portal/webservices/index-teacher.php?act=" + act())
+                    .url("https://api.example/portal/webservices/index-teacher.php?act=" + act())
                     .post(form.build())
                     .build();
             try {

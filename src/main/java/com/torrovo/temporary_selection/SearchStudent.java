@@ -106,7 +106,7 @@ public class SearchStudent extends AppCompatActivity {
                     .add("search", args[0])
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.example/portal/webservices/index-teacher.php?act=SA_171")
+                    .url("https://api.example/portal/webservices/index-teacher.php?act=SA_171")
                     .post(formBody)
                     .build();
             try {
