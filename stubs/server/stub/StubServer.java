@@ -125,6 +125,8 @@ public class StubServer {
     /** Handles one request: a plain file under /files/, or an act. */
     private static void handle(HttpExchange ex) throws IOException {
         try {
+            // Set by a test to stand for a network failure: the connection closes with no reply.
+            if (Boolean.getBoolean("stub.down")) return;
             Map<String, String> p = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {

@@ -20,6 +20,7 @@ import com.torrovo.schoolbox.Login;
 import com.torrovo.schoolbox.R;
 import com.torrovo.schoolbox.StudentSelection;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -207,6 +208,16 @@ public abstract class AppTest {
     public static void goOffline() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The school service stops answering (until the test ends): each request fails as on a broken network. */
+    public static void serverDown() {
+        System.setProperty("stub.down", "true");
+    }
+
+    @After
+    public void serverUp() {
+        System.clearProperty("stub.down");
     }
 
     public static void assertShown(Activity activity, int id, boolean shown) {
