@@ -173,7 +173,7 @@ public class ApplyLeave extends Fragment {
             } catch (ParseException e) {
                 e.getMessage();
             }
-            str = outputFormat.format(date);
+            if (date != null) str = outputFormat.format(date);
         } catch (android.net.ParseException e) {
             e.getMessage();
         }
@@ -244,7 +244,8 @@ public class ApplyLeave extends Fragment {
                             @NonNull
                             final LeaveModel information = new LeaveModel();
                             information.setAppliedBy(catalog.getString("reason"));
-                            final String[] arr = parseDateToddMMyyyy(catalog.getString("applied_date")).split("-");
+                            final String appliedDate = parseDateToddMMyyyy(catalog.getString("applied_date"));
+                            final String[] arr = appliedDate == null ? new String[0] : appliedDate.split("-");
                             if (arr.length == 3) {
                                 final String year = arr[2].substring(2, 4);
                                 final String day = arr[0];

@@ -162,7 +162,7 @@ public class ApplyLeaveParent extends Fragment {
             } catch (ParseException e) {
                 e.getMessage();
             }
-            str = outputFormat.format(date);
+            if (date != null) str = outputFormat.format(date);
         } catch (android.net.ParseException e) {
             e.getMessage();
         }
@@ -241,7 +241,8 @@ public class ApplyLeaveParent extends Fragment {
                             leaveModel.setAppliedBy(jsonObject1.getString("reason"));
                             // Splitting the reformatted date on "-" gives day, three-letter month
                             // and four-digit year.
-                            String[] arrayDate = parseDateToddMMyyyy(jsonObject1.getString("applied_date")).split("-");
+                            String appliedDate = parseDateToddMMyyyy(jsonObject1.getString("applied_date"));
+                            String[] arrayDate = appliedDate == null ? new String[0] : appliedDate.split("-");
                             if (arrayDate.length == 3) {
                                 // Keeps the last two digits of the year, so the label reads month,
                                 // an apostrophe, then two digits, like "Mar'" followed by those

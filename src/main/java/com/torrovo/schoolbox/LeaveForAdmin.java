@@ -161,7 +161,8 @@ public class LeaveForAdmin extends Fragment {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             LeaveModel leaveModel = new LeaveModel();
                             leaveModel.setAppliedBy(jsonObject1.getString("first_name") + " " + jsonObject1.getString("last_name"));
-                            String[] arrayDate = parseDateToddMMyyyy(jsonObject1.getString("applied_date")).split("-");
+                            String appliedDate = parseDateToddMMyyyy(jsonObject1.getString("applied_date"));
+                            String[] arrayDate = appliedDate == null ? new String[0] : appliedDate.split("-");
                             if (arrayDate.length == 3) {
                                 String time = arrayDate[2];
                                 String year = time.substring(2, 4);
@@ -211,7 +212,7 @@ public class LeaveForAdmin extends Fragment {
             } catch (ParseException e) {
                 e.getMessage();
             }
-            str = outputFormat.format(date);
+            if (date != null) str = outputFormat.format(date);
         } catch (android.net.ParseException e) {
             e.getMessage();
         }

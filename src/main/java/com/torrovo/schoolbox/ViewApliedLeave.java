@@ -137,7 +137,7 @@ public class ViewApliedLeave extends Fragment {
             } catch (ParseException e) {
                 e.getMessage();
             }
-            str = outputFormat.format(date);
+            if (date != null) str = outputFormat.format(date);
         } catch (android.net.ParseException e) {
             e.getMessage();
         }
@@ -218,7 +218,7 @@ public class ViewApliedLeave extends Fragment {
                             leaveModel.setAppliedBy(first_name + " " + last_name);
 
                             String appliedDate = parseDateToddMMyyyy(c.getString("applied_date"));
-                            String[] arrayDate = appliedDate.split("-");
+                            String[] arrayDate = appliedDate == null ? new String[0] : appliedDate.split("-");
                             if (arrayDate.length == 3) {
                                 String year = arrayDate[2].substring(2, 4);
                                 String day = arrayDate[0];

@@ -19,6 +19,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,5 +175,13 @@ public class LeaveTest extends AppTest {
         settle();
         assertEquals("Approved", status(staff, "Family function"));
         assertEquals("Rejected", status(staff, "Bank work"));
+    }
+
+    @Test
+    public void anAppliedDateNotInDayMonthYearGetsNoLabel() {
+        assertNull(new ApplyLeave().parseDateToddMMyyyy("03/03/2025"));
+        assertNull(new ApplyLeaveParent().parseDateToddMMyyyy("03/03/2025"));
+        assertNull(new ViewApliedLeave().parseDateToddMMyyyy("03/03/2025"));
+        assertNull(new LeaveForAdmin().parseDateToddMMyyyy("03/03/2025"));
     }
 }
