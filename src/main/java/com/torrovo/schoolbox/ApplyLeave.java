@@ -199,6 +199,7 @@ public class ApplyLeave extends Fragment {
             }
 
             arrayList.clear();
+            applyLeaveAdaptor.notifyDataSetChanged();
         }
 
         @Override

@@ -186,6 +186,7 @@ public class ApplyLeaveParent extends Fragment {
             }
             // The list is cleared before the request so a reload does not repeat earlier rows.
             arrayList.clear();
+            applyLeaveAdaptor.notifyDataSetChanged();
         }
 
         @Override

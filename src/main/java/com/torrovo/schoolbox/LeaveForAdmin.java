@@ -114,6 +114,7 @@ public class LeaveForAdmin extends Fragment {
                 progressDialog.show();
             }
             arrayList.clear();
+            viewLeaveAdaptor.notifyDataSetChanged();
         }
 
         @Override

@@ -158,6 +158,7 @@ public class ViewApliedLeave extends Fragment {
                 progressDialog.show();
             }
             arrayList.clear();
+            viewLeaveAdaptor.notifyDataSetChanged();
         }
 
         @Override

@@ -184,4 +184,23 @@ public class LeaveTest extends AppTest {
         assertNull(new ViewApliedLeave().parseDateToddMMyyyy("03/03/2025"));
         assertNull(new LeaveForAdmin().parseDateToddMMyyyy("03/03/2025"));
     }
+
+    @Test
+    public void aListReloadThatFailsShowsNoStaleRows() throws Exception {
+        MainActivity teacher = login("teacher");
+        openModule(teacher, "Leave");
+        apply(teacher, "Wedding");
+        MainActivity parent = login("parent");
+        openModule(parent, "Leave");
+        apply(parent, "Family trip");
+        MainActivity staff = login("staff2");
+        openModule(staff, "Leave Requests");
+        MainActivity admin = login("admin");
+        openModule(admin, "Leave Requests");
+        serverDown();
+        for (MainActivity main : new MainActivity[] {teacher, parent, staff, admin}) {
+            back(main);
+            assertShown(main, R.id.empty, true);
+        }
+    }
 }
