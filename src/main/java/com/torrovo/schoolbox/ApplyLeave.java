@@ -233,6 +233,7 @@ public class ApplyLeave extends Fragment {
         @Override
         protected void onPostExecute(final String s) {
             try{progressDialog.dismiss();}catch(Exception e){}
+            if(getActivity()==null) return;
             if(s!=null){
                 try{
                     final JSONObject jsonObject = new JSONObject(s);

@@ -228,6 +228,7 @@ public class ApplyLeaveParent extends Fragment {
                 progressDialog.dismiss();
             } catch (Exception e) {
             }
+            if (getActivity() == null) return;
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

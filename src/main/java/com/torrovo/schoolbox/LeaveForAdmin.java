@@ -153,6 +153,7 @@ public class LeaveForAdmin extends Fragment {
                 progressDialog.dismiss();
             } catch (Exception ignored) {
             }
+            if (getActivity() == null) return;
             if (s != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);

@@ -201,6 +201,7 @@ public class ViewApliedLeave extends Fragment {
                 progressDialog.dismiss();
             } catch (Exception ignored) {
             }
+            if (getActivity() == null) return;
             if (data != null) {
                 try {
 

@@ -3,6 +3,7 @@ package com.torrovo.schoolbox;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -201,6 +202,18 @@ public class LeaveTest extends AppTest {
         for (MainActivity main : new MainActivity[] {teacher, parent, staff, admin}) {
             back(main);
             assertShown(main, R.id.empty, true);
+        }
+    }
+
+    @Test
+    public void aLeaveListLeftBeforeItsLoadFailsDoesNotCrash() throws Exception {
+        MainActivity main = login("teacher");
+        serverDown();
+        for (Fragment list : new Fragment[] {ApplyLeave.newInstance("1", ""), ApplyLeaveParent.newInstance("", ""),
+                ViewApliedLeave.newInstance("", ""), new LeaveForAdmin()}) {
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.frame, list).commitNow();
+            main.getSupportFragmentManager().beginTransaction().remove(list).commitNow();
+            settle();
         }
     }
 }
