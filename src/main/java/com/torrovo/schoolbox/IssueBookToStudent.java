@@ -368,6 +368,8 @@ public class IssueBookToStudent extends AppCompatActivity {
 
 				} catch (JSONException ignored) {
 				}
+			} else {
+				Toast.makeText(IssueBookToStudent.this, "Internet Connection Issue", Toast.LENGTH_LONG).show();
 			}
 			try {
 				progressDialog.dismiss();

@@ -108,6 +108,11 @@ public class LibraryTest extends AppTest {
         assertEquals("Anya Sharma", text(issue, R.id.student));
         assertEquals("A Brief History of Time", text(issue, R.id.SelectBook));
 
+        serverDown();
+        click(issue, R.id.showStudentAttendance);
+        settle();
+        assertEquals("Internet Connection Issue", ShadowToast.getTextOfLatestToast());
+        serverUp();
         click(issue, R.id.showStudentAttendance);
         settle();
         assertEquals("Book issued", ShadowToast.getTextOfLatestToast());
