@@ -534,11 +534,13 @@ public class BookIssueReturn extends Fragment {
                 } catch (JSONException e) {
 
                 }
-                try {
-                    progressDialog.dismiss();
-                } catch (Exception e){
+            } else {
+                Toast.makeText(getActivity(),"Internet Connection Issue",Toast.LENGTH_LONG).show();
+            }
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e){
 
-                }
             }
         }
     }

@@ -193,6 +193,16 @@ public class LibraryTest extends AppTest {
         shadowOf(main).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         settle();
         assertEquals("Book already issued", ShadowToast.getTextOfLatestToast());
+
+        click(main, R.id.issueNewBook);
+        chooseBook("Scan Book");
+        scanner = follow(main);
+        scan(scanner, "BK1005");
+        serverDown();
+        shadowOf(main).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        settle();
+        assertEquals("Internet Connection Issue", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
