@@ -514,6 +514,7 @@ public class BookIssueReturn extends Fragment {
         }
         @Override
         protected void onPostExecute(String jsonStr) {
+            if(getActivity()==null) return;
             if(jsonStr!=null) {
                 try {
                     JSONObject jObj = new JSONObject(jsonStr);
