@@ -384,6 +384,7 @@ public class BookIssueReturn extends Fragment {
             }
 
             arrayList.clear();
+            bookIssueReturnAdaptor.notifyDataSetChanged();
         }
 
         @Nullable
@@ -562,6 +563,7 @@ public class BookIssueReturn extends Fragment {
             }
 
             arrayList.clear();
+            bookIssueReturnAdaptor.notifyDataSetChanged();
         }
 
         @Nullable

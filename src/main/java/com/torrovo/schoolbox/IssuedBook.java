@@ -140,6 +140,7 @@ public class IssuedBook extends Fragment {
                 progressDialog.show();
             }
             arrayList.clear();
+            issuedBookAdapter.notifyDataSetChanged();
         }
 
         @Nullable

@@ -116,6 +116,7 @@ public class IssuedBookStudent extends AppCompatActivity {
                 progressDialog.show();
             }
             arrayList.clear();
+            issuedBookStudentAdaptor.notifyDataSetChanged();
         }
 
         @Nullable

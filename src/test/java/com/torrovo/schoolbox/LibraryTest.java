@@ -198,11 +198,18 @@ public class LibraryTest extends AppTest {
         chooseBook("Scan Book");
         scanner = follow(main);
         scan(scanner, "BK1005");
+        click(main, R.id.selectStudentLayout);
+        Activity employees = follow(main);
+        settle();
         serverDown();
         shadowOf(main).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         settle();
         assertEquals("Internet Connection Issue", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        clickRow(employees, R.id.listView, 0);
+        shadowOf(main).receiveResult(employees.getIntent(), shadowOf(employees).getResultCode(), shadowOf(employees).getResultIntent());
+        settle();
+        assertShown(main, R.id.empty, true);
     }
 
     @Test
@@ -242,6 +249,9 @@ public class LibraryTest extends AppTest {
         assertEquals("Returned on 2026-01-22", ((TextView) returned.findViewById(R.id.returnStatus)).getText().toString());
         assertEquals("Fine: 3", ((TextView) returned.findViewById(R.id.fine)).getText().toString());
 
+        serverDown();
+        LeaveTest.back(main);
+        assertShown(main, R.id.empty, true);
         goOffline();
         openModule(main, "Issued Books");
         assertEquals("Network Problem", ShadowToast.getTextOfLatestToast());
