@@ -113,7 +113,7 @@ public class IssuedBook extends Fragment {
             e.getMessage();
         }
         try {
-            str = outputFormat.format(date);
+            if (date != null) str = outputFormat.format(date);
         } catch (android.net.ParseException e) {
             e.getMessage();
         }
