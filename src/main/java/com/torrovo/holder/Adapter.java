@@ -34,13 +34,13 @@ public class Adapter extends BaseAdapter {
      */
     private ArrayList<ArrayList<String>> data;
     /**
-     * This is the list that mAdapter reads. getView points it at the current row's list before
-     * attaching the inner adapter.
+     * getView points it at the current row's list; the RowAdapter it then makes keeps that list.
      */
     ArrayList<String> list;
 
-    @NonNull
-    private BaseAdapter mAdapter = new BaseAdapter() {
+    private class RowAdapter extends BaseAdapter {
+        private final ArrayList<String> list = Adapter.this.list;
+
         @Override
         public int getCount() {
             return list.size();
@@ -79,7 +79,7 @@ public class Adapter extends BaseAdapter {
 
             return retval;
         }
-    };
+    }
 
     public Adapter(Activity a, ArrayList<ArrayList<String>> d) {
         activity = a;
@@ -115,7 +115,7 @@ public class Adapter extends BaseAdapter {
         ListView listView = vi.findViewById(R.id.listViewVertical);
         list = data.get(position);
 
-        listView.setAdapter(mAdapter);
+        listView.setAdapter(new RowAdapter());
 
         return vi;
     }

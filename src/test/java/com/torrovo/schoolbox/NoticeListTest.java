@@ -5,9 +5,11 @@ import android.app.DatePickerDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrovo.AppTest;
+import com.torrovo.holder.Adapter;
 import com.torrovo.new_style.NewNotification;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +129,18 @@ public class NoticeListTest extends AppTest {
         MainActivity staff = login("staff2");
         openModule(staff, "Feedback");
         assertEquals("No feedback found", empty(staff));
+    }
+
+    /** holder.Adapter: a list of lists, each row showing its own inner list. */
+    @Test
+    public void eachNestedListShowsItsOwnRow() {
+        ArrayList<ArrayList<String>> data = new ArrayList<>(Arrays.asList(
+                new ArrayList<>(Arrays.asList("Term 1", "Mathematics", "English")), new ArrayList<>(Arrays.asList("Term 2"))));
+        Adapter adapter = new Adapter(launch(), data);
+        ListView first = adapter.getView(0, null, null).findViewById(R.id.listViewVertical);
+        adapter.getView(1, null, null);
+        assertEquals(3, first.getAdapter().getCount());
+        assertEquals("English", first.getAdapter().getItem(2));
     }
 
     @Test
