@@ -127,7 +127,7 @@ public class NewEducationalNews extends Fragment {
                 date = inputFormat.parse(time);
             }catch (Exception e){
             }
-            str = outputFormat.format(date);
+            if (date != null) str = outputFormat.format(date);
         } catch (ParseException e) {
         }
         return str;
@@ -198,9 +198,12 @@ public class NewEducationalNews extends Fragment {
                                 listItem.setTitle(jsonObject.getString("LINK_TITLE"));
                                 listItemArrayList.add(listItem);
                             }
-                            String newShortDate[] = parseDateToddMMyyyy(group.getString("LINK_DATE")).split("-");
-                            newNotificationModel.setDateCategoryName(newShortDate[2]);
-                            newNotificationModel.setYear_month(newShortDate[1]+" "+newShortDate[0].substring(2));
+                            String shortDate = parseDateToddMMyyyy(group.getString("LINK_DATE"));
+                            if (shortDate != null) {
+                                String newShortDate[] = shortDate.split("-");
+                                newNotificationModel.setDateCategoryName(newShortDate[2]);
+                                newNotificationModel.setYear_month(newShortDate[1]+" "+newShortDate[0].substring(2));
+                            }
                             newNotificationModel.setListItems(listItemArrayList);
                             newNotificationModels.add(newNotificationModel);
                         }

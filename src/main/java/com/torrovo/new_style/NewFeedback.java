@@ -114,7 +114,7 @@ public class NewFeedback extends Fragment {
                 date = inputFormat.parse(time);
             }catch (Exception e){
             }
-            str = outputFormat.format(date);
+            if (date != null) str = outputFormat.format(date);
         } catch (ParseException e) {
         }
         return str;
@@ -186,9 +186,12 @@ public class NewFeedback extends Fragment {
                                 listItem.setTitle(jsonObject.getString("subject"));
                                 listItemArrayList.add(listItem);
                             }
-                            String newShortDate[] = parseDateToddMMyyyy(group.getString("date")).split("-");
-                            newNotificationModel.setDateCategoryName(newShortDate[2]);
-                            newNotificationModel.setYear_month(newShortDate[1]+" "+newShortDate[0].substring(2));
+                            String shortDate = parseDateToddMMyyyy(group.getString("date"));
+                            if (shortDate != null) {
+                                String newShortDate[] = shortDate.split("-");
+                                newNotificationModel.setDateCategoryName(newShortDate[2]);
+                                newNotificationModel.setYear_month(newShortDate[1]+" "+newShortDate[0].substring(2));
+                            }
                             newNotificationModel.setListItems(listItemArrayList);
                             newNotificationModels.add(newNotificationModel);
                         }

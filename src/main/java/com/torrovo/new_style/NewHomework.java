@@ -324,11 +324,13 @@ public class NewHomework extends Fragment {
                             // A month of 03 turns the date into yyyy-Mar-dd, and splitting on "-"
                             // gives year, month name and day.
                             String dateStr = parseDateToddMMyyyy(group_date);
-                            String[] parts = dateStr.split("-");
-                            newNotificationModel.setDateCategoryName(parts[2]);
-                            // Only the last two digits of the year are kept, so the header reads
-                            // like "Mar 24".
-                            newNotificationModel.setYear_month(parts[1] + " " + parts[0].substring(2));
+                            if (dateStr != null) {
+                                String[] parts = dateStr.split("-");
+                                newNotificationModel.setDateCategoryName(parts[2]);
+                                // Only the last two digits of the year are kept, so the header reads
+                                // like "Mar 24".
+                                newNotificationModel.setYear_month(parts[1] + " " + parts[0].substring(2));
+                            }
                             newNotificationModel.setListItems(listItemsList);
                             newNotificationModels.add(newNotificationModel);
                         }
@@ -369,7 +371,8 @@ public class NewHomework extends Fragment {
 
     /**
      * Converts yyyy-MM-dd to yyyy-MMM-dd. Locale.US keeps month abbreviations in English whatever
-     * the device language. Input must match yyyy-MM-dd.
+     * the device language. Input must match yyyy-MM-dd, else null is returned and the group's
+     * header stays blank.
      */
     @Nullable
     public static String parseDateToddMMyyyy(String time) {
@@ -385,7 +388,7 @@ public class NewHomework extends Fragment {
                 date = inputFormat.parse(time);
             } catch (Exception e) {
             }
-            str = outputFormat.format(date);
+            if (date != null) str = outputFormat.format(date);
         } catch (ParseException e) {
         }
         return str;
@@ -465,9 +468,11 @@ public class NewHomework extends Fragment {
                             }
                             String group_date = group_name.getString("date");
                             String dateStr = parseDateToddMMyyyy(group_date);
-                            String[] parts = dateStr.split("-");
-                            newNotificationModel.setDateCategoryName(parts[2]);
-                            newNotificationModel.setYear_month(parts[1] + " " + parts[0].substring(2));
+                            if (dateStr != null) {
+                                String[] parts = dateStr.split("-");
+                                newNotificationModel.setDateCategoryName(parts[2]);
+                                newNotificationModel.setYear_month(parts[1] + " " + parts[0].substring(2));
+                            }
                             newNotificationModel.setListItems(listItemsList);
                             newNotificationModels.add(newNotificationModel);
                         }

@@ -175,9 +175,11 @@ public class NewTeacherRemarks extends Fragment {
                             }
                             String date_holder = group_name.getString("date");
                             String tdate = parseDateToddMMyyyy(date_holder);
-                            String[] ddmmyy = tdate.split("-");
-                            strings.setDateCategoryName(ddmmyy[2]);
-                            strings.setYear_month(ddmmyy[1] + " " + ddmmyy[0].substring(2));
+                            if (tdate != null) {
+                                String[] ddmmyy = tdate.split("-");
+                                strings.setDateCategoryName(ddmmyy[2]);
+                                strings.setYear_month(ddmmyy[1] + " " + ddmmyy[0].substring(2));
+                            }
                             strings.setListItems(listItemsList);
                             newNotificationModels.add(strings);
                         }
@@ -218,7 +220,7 @@ public class NewTeacherRemarks extends Fragment {
                 date = inputFormat.parse(time);
             } catch (Exception ignored) {
             }
-            str = outputFormat.format(date);
+            if (date != null) str = outputFormat.format(date);
         } catch (ParseException ignored) {
         }
         return str;

@@ -10,7 +10,13 @@ import android.widget.TextView;
 
 import com.torrovo.AppTest;
 import com.torrovo.holder.Adapter;
+import com.torrovo.new_style.NewEducationalNews;
+import com.torrovo.new_style.NewExamSchedule;
+import com.torrovo.new_style.NewFeedback;
+import com.torrovo.new_style.NewHomework;
 import com.torrovo.new_style.NewNotification;
+import com.torrovo.new_style.NewParentMeeting;
+import com.torrovo.new_style.NewTeacherRemarks;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The new-style lists: rows grouped under their dates, newest first, from the stand-in's tables. */
@@ -129,6 +136,17 @@ public class NoticeListTest extends AppTest {
         MainActivity staff = login("staff2");
         openModule(staff, "Feedback");
         assertEquals("No feedback found", empty(staff));
+    }
+
+    /** A date the lists can't read gives null, and its group shows under a blank header. */
+    @Test
+    public void anUnreadableDateGivesNoHeaderDate() {
+        assertNull(new NewExamSchedule().parseDateToddMMyyyy("soon"));
+        assertNull(new NewFeedback().parseDateToddMMyyyy("soon"));
+        assertNull(new NewEducationalNews().parseDateToddMMyyyy("soon"));
+        assertNull(new NewParentMeeting().parseDateToddMMyyyy("soon"));
+        assertNull(new NewTeacherRemarks().parseDateToddMMyyyy("soon"));
+        assertNull(NewHomework.parseDateToddMMyyyy("soon"));
     }
 
     /** holder.Adapter: a list of lists, each row showing its own inner list. */
