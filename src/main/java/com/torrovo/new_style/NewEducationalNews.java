@@ -145,6 +145,7 @@ public class NewEducationalNews extends Fragment {
                 progressDialog.show();
             }
             newNotificationModels.clear();
+            listAdaptor.notifyDataSetChanged();
         }
 
         @Override

@@ -265,6 +265,7 @@ public class NewHomework extends Fragment {
             }
             // Cleared on the UI thread before the request, so a failed load leaves an empty list.
             newNotificationModels.clear();
+            listAdaptor.notifyDataSetChanged();
         }
 
         @Override
@@ -413,6 +414,7 @@ public class NewHomework extends Fragment {
                 progressDialog.show();
             }
             newNotificationModels.clear();
+            listAdaptor.notifyDataSetChanged();
         }
 
         @Override

@@ -146,6 +146,7 @@ public class NewParentMeeting extends Fragment {
                 progressDialog.show();
             }
             newNotificationModels.clear();
+            listAdaptor.notifyDataSetChanged();
         }
 
         @Override

@@ -123,6 +123,7 @@ public class NewTeacherRemarks extends Fragment {
                 progressDialog.show();
             }
             newNotificationModels.clear();
+            listAdaptor.notifyDataSetChanged();
         }
 
         @Override

@@ -138,6 +138,16 @@ public class NoticeListTest extends AppTest {
         assertEquals("No feedback found", empty(staff));
     }
 
+    /** The rows of the last load go from the screen when a reload fails. */
+    @Test
+    public void aFailedReloadEmptiesTheShownList() throws Exception {
+        MainActivity student = login("student");
+        openModule(student, "Homework");
+        serverDown();
+        pickDate(student, 2024, 3, 5);
+        assertEquals(0, ((RecyclerView) student.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
     /** A date the lists can't read gives null, and its group shows under a blank header. */
     @Test
     public void anUnreadableDateGivesNoHeaderDate() {
