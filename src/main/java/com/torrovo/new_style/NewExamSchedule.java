@@ -208,6 +208,10 @@ public class NewExamSchedule extends Fragment {
 
                 }
             }
+            else{
+                empty.setVisibility(View.VISIBLE);
+                empty.setText("Internet Connection Issue");
+            }
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {

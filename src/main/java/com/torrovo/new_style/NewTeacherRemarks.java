@@ -195,6 +195,9 @@ public class NewTeacherRemarks extends Fragment {
                 } catch (JSONException ignored) {
 
                 }
+            } else {
+                empty.setVisibility(View.VISIBLE);
+                empty.setText("Internet Connection Issue");
             }
             try {
                 progressDialog.dismiss();
