@@ -123,6 +123,7 @@ public class NewTeacherRemarks extends Fragment {
                 progressDialog.show();
             }
             newNotificationModels.clear();
+            listAdaptor.notifyDataSetChanged();
         }
 
         @Override
@@ -175,9 +176,11 @@ public class NewTeacherRemarks extends Fragment {
                             }
                             String date_holder = group_name.getString("date");
                             String tdate = parseDateToddMMyyyy(date_holder);
-                            String[] ddmmyy = tdate.split("-");
-                            strings.setDateCategoryName(ddmmyy[2]);
-                            strings.setYear_month(ddmmyy[1] + " " + ddmmyy[0].substring(2));
+                            if (tdate != null) {
+                                String[] ddmmyy = tdate.split("-");
+                                strings.setDateCategoryName(ddmmyy[2]);
+                                strings.setYear_month(ddmmyy[1] + " " + ddmmyy[0].substring(2));
+                            }
                             strings.setListItems(listItemsList);
                             newNotificationModels.add(strings);
                         }
@@ -192,6 +195,9 @@ public class NewTeacherRemarks extends Fragment {
                 } catch (JSONException ignored) {
 
                 }
+            } else {
+                empty.setVisibility(View.VISIBLE);
+                empty.setText("Internet Connection Issue");
             }
             try {
                 progressDialog.dismiss();
@@ -218,7 +224,7 @@ public class NewTeacherRemarks extends Fragment {
                 date = inputFormat.parse(time);
             } catch (Exception ignored) {
             }
-            str = outputFormat.format(date);
+            if (date != null) str = outputFormat.format(date);
         } catch (ParseException ignored) {
         }
         return str;

@@ -5,20 +5,30 @@ import android.app.DatePickerDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrovo.AppTest;
+import com.torrovo.holder.Adapter;
+import com.torrovo.new_style.NewEducationalNews;
+import com.torrovo.new_style.NewExamSchedule;
+import com.torrovo.new_style.NewFeedback;
+import com.torrovo.new_style.NewHomework;
 import com.torrovo.new_style.NewNotification;
+import com.torrovo.new_style.NewParentMeeting;
+import com.torrovo.new_style.NewTeacherRemarks;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The new-style lists: rows grouped under their dates, newest first, from the stand-in's tables. */
@@ -126,6 +136,39 @@ public class NoticeListTest extends AppTest {
         MainActivity staff = login("staff2");
         openModule(staff, "Feedback");
         assertEquals("No feedback found", empty(staff));
+    }
+
+    /** The rows of the last load go from the screen when a reload fails. */
+    @Test
+    public void aFailedReloadEmptiesTheShownList() throws Exception {
+        MainActivity student = login("student");
+        openModule(student, "Homework");
+        serverDown();
+        pickDate(student, 2024, 3, 5);
+        assertEquals(0, ((RecyclerView) student.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
+    /** A date the lists can't read gives null, and its group shows under a blank header. */
+    @Test
+    public void anUnreadableDateGivesNoHeaderDate() {
+        assertNull(new NewExamSchedule().parseDateToddMMyyyy("soon"));
+        assertNull(new NewFeedback().parseDateToddMMyyyy("soon"));
+        assertNull(new NewEducationalNews().parseDateToddMMyyyy("soon"));
+        assertNull(new NewParentMeeting().parseDateToddMMyyyy("soon"));
+        assertNull(new NewTeacherRemarks().parseDateToddMMyyyy("soon"));
+        assertNull(NewHomework.parseDateToddMMyyyy("soon"));
+    }
+
+    /** holder.Adapter: a list of lists, each row showing its own inner list. */
+    @Test
+    public void eachNestedListShowsItsOwnRow() {
+        ArrayList<ArrayList<String>> data = new ArrayList<>(Arrays.asList(
+                new ArrayList<>(Arrays.asList("Term 1", "Mathematics", "English")), new ArrayList<>(Arrays.asList("Term 2"))));
+        Adapter adapter = new Adapter(launch(), data);
+        ListView first = adapter.getView(0, null, null).findViewById(R.id.listViewVertical);
+        adapter.getView(1, null, null);
+        assertEquals(3, first.getAdapter().getCount());
+        assertEquals("English", first.getAdapter().getItem(2));
     }
 
     @Test
