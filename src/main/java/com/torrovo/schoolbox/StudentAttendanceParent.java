@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -445,6 +446,9 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
                 progressDialog.dismiss();
             } catch (Exception e) {
             }
+            if (getActivity() == null) {
+                return;
+            }
             if (result != null) {
                 try {
                     JSONObject loJsonObject = new JSONObject(result);
@@ -530,6 +534,8 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
 
                 } catch (JSONException e) {
                 }
+            } else {
+                Toast.makeText(getActivity(), "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -583,6 +589,9 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
                 progressDialog.dismiss();
             } catch (Exception e) {
             }
+            if (getActivity() == null) {
+                return;
+            }
             if (result != null) {
                 try {
                     JSONObject loJsonObject = new JSONObject(result);
@@ -668,6 +677,8 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
 
                 } catch (JSONException e) {
                 }
+            } else {
+                Toast.makeText(getActivity(), "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
         }
     }

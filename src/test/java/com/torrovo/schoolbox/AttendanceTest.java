@@ -74,6 +74,20 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
+    public void leavingWhileAMonthLoadsIsSafeAndAFailedLoadIsReported() throws Exception {
+        MainActivity main = login("student");
+        openModule(main, "Attendance");
+        main.findViewById(R.id.prevMonth).performClick();
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentById(R.id.frame)).commitNow();
+        settle();
+
+        serverDown();
+        openModule(main, "Attendance");
+        assertEquals("Internet Connection Issue", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void staffSeeTheirOwnAttendance() throws Exception {
         MainActivity main = login("teacher");
         openModule(main, "Attendance");
