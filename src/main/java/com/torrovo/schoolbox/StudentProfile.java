@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -44,8 +45,8 @@ import org.json.JSONObject;
 public class StudentProfile extends Fragment {
     SessionManager sessionManager;
     /**
-     * Holds HealthRecoardModel entries from "medical_records". Nothing here clears it, so each
-     * successful load appends to the entries already in it.
+     * Holds HealthRecoardModel entries from "medical_records". Cleared when the view is created,
+     * so a load that runs again does not append the entries a second time.
      */
     ArrayList carList = new ArrayList();
     PopupMenu menu;
@@ -65,6 +66,7 @@ public class StudentProfile extends Fragment {
         View rootView = inflater.inflate(R.layout.student_profile, container, false);
         modify_allowed = getArguments().getString("modify_allowed");
         sessionManager = SessionManager.getInstance();
+        carList.clear();
         TextView menuItem1 = (TextView) getActivity().findViewById(R.id.txtDatePic);
         menuItem1.setVisibility(View.GONE);
         // For codes "2" and "3", the employee number from the session is posted as the admission
@@ -94,7 +96,8 @@ public class StudentProfile extends Fragment {
                         } catch (Exception e) {
                             loadData.cancel(true);
                             progressDialog.dismiss();
-                            getActivity().runOnUiThread(new Runnable() {
+                            FragmentActivity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 // If there is no internet
                                 @Override
                                 public void run() {
@@ -129,7 +132,8 @@ public class StudentProfile extends Fragment {
                         } catch (Exception e) {
                             loadData.cancel(true);
                             progressDialog.dismiss();
-                            getActivity().runOnUiThread(new Runnable() {
+                            FragmentActivity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     noNetworkDialog();
@@ -256,6 +260,9 @@ public class StudentProfile extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             // Only HTTP 200 is parsed. A 200 with a null body only dismisses the progress dialog.
             if (response != null && response.code() == 200) {
                 if (result != null) {
@@ -286,7 +293,7 @@ public class StudentProfile extends Fragment {
 
                             // Attached only after the profile fields are set, because getItem
                             // passes those fields to the pages it creates.
-                            MyProfileFragment myPagerAdapterAdmin = new MyProfileFragment(getActivity().getSupportFragmentManager());
+                            MyProfileFragment myPagerAdapterAdmin = new MyProfileFragment(getChildFragmentManager());
                             viewPager.setAdapter(myPagerAdapterAdmin);
                             assert tabLayout != null;
                             tabLayout.setupWithViewPager(viewPager);
@@ -360,6 +367,9 @@ public class StudentProfile extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             if (response != null && response.code() == 200) {
                 if (result != null) {
                     if (result != null) {
@@ -391,7 +401,7 @@ public class StudentProfile extends Fragment {
 
                                 }
 
-                                MyProfileFragment myPagerAdapterAdmin = new MyProfileFragment(getActivity().getSupportFragmentManager());
+                                MyProfileFragment myPagerAdapterAdmin = new MyProfileFragment(getChildFragmentManager());
                                 viewPager.setAdapter(myPagerAdapterAdmin);
                                 assert tabLayout != null;
                                 tabLayout.setupWithViewPager(viewPager);

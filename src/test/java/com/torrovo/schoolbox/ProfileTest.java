@@ -2,6 +2,8 @@ package com.torrovo.schoolbox;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -64,6 +66,24 @@ public class ProfileTest extends AppTest {
         assertEquals("ADM1001", text(main, R.id.profileAdmissionNo));
         assertEquals("Peanuts", text(main, R.id.allergies));
         assertPages(main, "Anya Sharma", "O+", 2, "Fever");
+    }
+
+    @Test
+    public void aRebuiltProfileShowsItsPagesOnceAndLeavingWhileItLoadsIsSafe() throws Exception {
+        MainActivity main = login("student");
+        openModule(main, "Profile");
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment profile = fm.findFragmentById(R.id.frame);
+        fm.beginTransaction().detach(profile).commitNow();
+        fm.beginTransaction().attach(profile).commitNow();
+        settle();
+        assertPages(main, "Anya Sharma", "O+", 2, "Fever");
+
+        serverDown();
+        fm.beginTransaction().detach(profile).commitNow();
+        fm.beginTransaction().attach(profile).commitNow();
+        fm.beginTransaction().remove(profile).commitNow();
+        settle();
     }
 
     @Test
