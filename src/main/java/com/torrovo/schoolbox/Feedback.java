@@ -218,6 +218,9 @@ public class Feedback extends Fragment {
             } catch (Exception ex) {
 
             }
+            if (getActivity() == null) {
+                return;
+            }
 
             if (response != null) {
                 try {
@@ -233,11 +236,15 @@ public class Feedback extends Fragment {
                         toast.show();
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.frame, new Feedback()).commit();
+                    } else {
+                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception ex) {
-
+                    Toast.makeText(getActivity(), "Internet Connection Issue", Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(getActivity(), "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -42,6 +42,19 @@ public class FeedbackTest extends AppTest {
     }
 
     @Test
+    public void feedbackThatCannotBeSentIsReportedAndKept() throws Exception {
+        MainActivity teacher = login("teacher");
+        openModule(teacher, "Send Feedback");
+        type(teacher, R.id.subject, "Fees");
+        type(teacher, R.id.comment, "Please send the fee receipt by mail");
+        serverDown();
+        click(teacher, R.id.submit);
+        settle();
+        assertEquals("Internet Connection Issue", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please send the fee receipt by mail", text(teacher, R.id.comment));
+    }
+
+    @Test
     public void anEmptyFieldShowsItsErrorAndSendsNothing() throws Exception {
         MainActivity teacher = login("teacher");
         openModule(teacher, "Send Feedback");
