@@ -164,8 +164,8 @@ public class ContactUs extends Fragment implements OnMapReadyCallback {
         @Override
         protected String doInBackground(String... params) {
 
-            // Stays null on a failed call or unreadable body, in which case onPostExecute only
-            // dismisses the dialog.
+            // Stays null on a failed call or unreadable body, in which case onPostExecute
+            // dismisses the dialog and shows a toast.
             String response = null;
 
             OkHttpClient client = new OkHttpClient();
@@ -260,6 +260,8 @@ public class ContactUs extends Fragment implements OnMapReadyCallback {
                         mMapView.getMapAsync(ContactUs.this);
 
                     }
+                } else {
+                    Toast.makeText(getActivity(), "Network Problem", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
 
@@ -271,10 +273,9 @@ public class ContactUs extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
-        // String.valueOf of a double always has at least three characters, as in "0.0", so this
-        // branch runs on every callback, including one before data loads, when the marker goes at
-        // 0,0 with a null title.
-        if (String.valueOf(latitude).length() > 1) {
+        // The coordinates stay 0,0 until the data loads, so a callback before that places no
+        // marker.
+        if (latitude != 0 || longitude != 0) {
             // Mark the school's location
             mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(Schoolname).snippet(Address));
             CameraUpdate center =

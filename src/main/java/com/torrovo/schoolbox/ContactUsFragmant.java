@@ -107,8 +107,7 @@ public class ContactUsFragmant extends Fragment implements OnMapReadyCallback {
     private void setUpMapIfNeeded(View v) {
         if (mMap == null) {
             mMapView = (MapView) v.findViewById(R.id.map);
-            // First map request; the callback may arrive before data loads, drawing only a main
-            // marker at 0,0.
+            // First map request; the callback may arrive before data loads, drawing nothing.
             mMapView.getMapAsync(this);
         }
     }
@@ -136,9 +135,9 @@ public class ContactUsFragmant extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
-        // String.valueOf of a double is never shorter than "0.0", so this branch runs on every
-        // callback.
-        if (String.valueOf(latitude).length() > 1) {
+        // The coordinates stay 0,0 until the data loads, so a callback before that draws no
+        // marker.
+        if (latitude != 0 || longitude != 0) {
             // Mark the school's location, then the group schools
             mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(Schoolname).snippet(Address));
             for (int i = 0; i < markerPoints.size(); i++) {
@@ -174,6 +173,8 @@ public class ContactUsFragmant extends Fragment implements OnMapReadyCallback {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            markerPoints.clear();
+            address.clear();
             if (progressDialog == null) {
                 progressDialog = CustomProgressDialog
                         .createProgressDialog(getActivity());
@@ -220,7 +221,13 @@ public class ContactUsFragmant extends Fragment implements OnMapReadyCallback {
 
         @Override
         protected void onPostExecute(String result) {
-            progressDialog.dismiss();
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+            }
+            if (getActivity() == null) {
+                return;
+            }
 
             // Any exception, including a missing key or a bad number, is swallowed; if it happens
             // before the pager is set, both tabs stay empty.
@@ -260,9 +267,9 @@ public class ContactUsFragmant extends Fragment implements OnMapReadyCallback {
                             }
                         }
 
-                        // Built on the activity's fragment manager, after every field getItem
-                        // reads has been assigned.
-                        MyProfileFragment myPagerAdapterAdmin = new MyProfileFragment(getActivity().getSupportFragmentManager());
+                        // Built on this fragment's child fragment manager, after every field
+                        // getItem reads has been assigned.
+                        MyProfileFragment myPagerAdapterAdmin = new MyProfileFragment(getChildFragmentManager());
                         viewPager.setAdapter(myPagerAdapterAdmin);
                         assert tabLayout != null;
                         tabLayout.setupWithViewPager(viewPager);

@@ -124,6 +124,9 @@ public class BeforeLoginTest extends AppTest {
         }
         assertEquals(12.9716, map.getCameraTarget().latitude, 0);
         assertEquals(9, map.getCameraZoom(), 0);
+        assertTrue(markersAt(map, 0, 0).isEmpty());
+        // the tabs' pages belong to the contact page, not to the activity
+        assertNull(contact.getSupportFragmentManager().findFragmentById(R.id.viewPager));
     }
 
     @Test
@@ -134,6 +137,7 @@ public class BeforeLoginTest extends AppTest {
         assertEquals("Green Valley School", text(main, R.id.schoolName));
         assertEquals("Website : www.greenvalley.example", text(main, R.id.website));
         assertEquals("Green Valley School", markersAt(map(main), 12.9716, 77.5946).get(0).getTitle());
+        assertTrue(markersAt(map(main), 0, 0).isEmpty());
 
         goOffline();
         openModule(main, "Contact Us");
