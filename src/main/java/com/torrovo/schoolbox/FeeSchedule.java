@@ -188,6 +188,8 @@ public class FeeSchedule extends Fragment {
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(getActivity(), "Network Problem", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -161,6 +161,8 @@ public class Gallery extends Fragment {
                         String msg = object.getString("message");
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    Toast.makeText(getActivity(), "Internet Connection Issue", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException ignored) {
 

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -161,7 +162,7 @@ public class SyllabusActivity extends AppCompatActivity {
 
             try {
                 // On an IOException response stays null and the method returns null, which
-                // onPostExecute treats as nothing to show.
+                // onPostExecute reports with a toast.
                 response = client.newCall(request).execute();
             } catch (IOException e) {
             }
@@ -200,7 +201,7 @@ public class SyllabusActivity extends AppCompatActivity {
                             HomeworkClass homeworkClass = new HomeworkClass();
                             // "subject" becomes the row text and "subject_id" the id sent to
                             // ViewSyllabus. A missing key throws JSONException, which ends the
-                            // loop and skips notifyDataSetChanged.
+                            // loop; the catch still notifies the adapter of the rows added.
                             homeworkClass.setClassName(jsonObject1.getString("subject"));
                             homeworkClass.setClassId(jsonObject1.getString("subject_id"));
                             homeworkClassesList.add(homeworkClass);
@@ -215,7 +216,10 @@ public class SyllabusActivity extends AppCompatActivity {
                         homeworkClassAdaptor.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
+                    homeworkClassAdaptor.notifyDataSetChanged();
                 }
+            } else {
+                Toast.makeText(SyllabusActivity.this, "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
         }
     }
