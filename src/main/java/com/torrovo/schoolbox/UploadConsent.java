@@ -154,7 +154,7 @@ public class UploadConsent extends AppCompatActivity {
                 descLayout.setErrorEnabled(false);
                 classNameLayout.setErrorEnabled(false);
                 sectionNameLayout.setErrorEnabled(false);
-                String student_id = sessionManager.getStudentId();
+                String student_id = "" + studentIDs;
                 new AddNewPtmNotification().execute(selectedSection, student_id, titleString, descriptionString, imagePath);
             }
         });
