@@ -123,7 +123,7 @@ public class UploadAchievements extends AppCompatActivity {
         sessionManager = SessionManager.getInstance();
         upload = (Button) findViewById(R.id.upload);
         addImage = (Button) findViewById(R.id.addImage);
-        // Clears the stored class, section, student, category and recipient choices before
+        // Clears the stored class, section, student, category, recipient and image choices before
         // onResume first reads them, so the form opens with none carried over.
         sessionManager.setClassName("");
         sessionManager.setClassId("");
@@ -137,6 +137,7 @@ public class UploadAchievements extends AppCompatActivity {
         sessionManager.setEMPLOYEE_NAME("");
         sessionManager.setEMPLOYEE_NAME2("");
         sessionManager.setEMPLOYEE_ID("");
+        sessionManager.setFileImage("");
         descriptionLayout = (TextInputLayout) findViewById(R.id.descriptionLayout);
         sentToLayout = (TextInputLayout) findViewById(R.id.sentToLayout);
         venueLayout = (TextInputLayout) findViewById(R.id.venueLayout);

@@ -91,6 +91,7 @@ public class UploadEvents extends AppCompatActivity {
         sessionManager.setCLASS_NAME_PTM("");
         sessionManager.setCLASS_ID_PTM("");
         sessionManager.setStudentId("");
+        sessionManager.setFileImage("");
         selectClassFrame=(FrameLayout)findViewById(R.id.selectClassFrame);
         upload=(Button)findViewById(R.id.upload);
         dateLayoutFrom= (TextInputLayout) findViewById(R.id.dateLayoutFrom);

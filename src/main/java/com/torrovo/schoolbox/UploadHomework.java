@@ -109,6 +109,7 @@ public class UploadHomework extends AppCompatActivity {
         sessionManager.setSectionId("");
         sessionManager.setSubjectId("");
         sessionManager.setSubjectName("");
+        sessionManager.setFileImage("");
 
         addImage = (Button) findViewById(R.id.addImage);
         upload = (Button) findViewById(R.id.upload);

@@ -111,6 +111,11 @@ public class AchievementsTest extends AppTest {
     }
 
     @Test
+    public void anImagePickedOnAFormLeftUnsentIsNotSentWithTheNext() throws Exception {
+        assertEquals("", EventsTest.<UploadAchievements>afterAnImageLeftUnsent("teacher", "Achievements", R.id.add).fileImageString);
+    }
+
+    @Test
     public void emptyRequiredFieldsShowTheirErrorAndSendNothing() throws Exception {
         MainActivity staff = login("admin");
         openModule(staff, "Achievements");

@@ -74,8 +74,8 @@ public class EventsTest extends AppTest {
         back(form);
     }
 
-    /** Ticks the first class and the first section of the pickers; the form lists their students. */
-    static void pickClassAndSection(ActivityController<?> form) throws Exception {
+    /** Ticks the first class and a section of the pickers; the form lists their students. */
+    static void pickClassAndSection(ActivityController<?> form, int section) throws Exception {
         click(form.get(), R.id.layoutSelectClassName);
         Activity classes = start(form.get()).get();
         tick(classes, R.id.listView, 0, R.id.studentStatus);
@@ -83,9 +83,19 @@ public class EventsTest extends AppTest {
         back(form);
         click(form.get(), R.id.layoutselectSectionFrame);
         Activity sections = start(form.get()).get();
-        tick(sections, R.id.listView, 0, R.id.studentStatus);
+        tick(sections, R.id.listView, section, R.id.studentStatus);
         click(sections, R.id.okSelection);
         back(form);
+    }
+
+    /** Opens a form of the module, picks an image and leaves the form unsent; returns the next form opened. */
+    static <T extends Activity> T afterAnImageLeftUnsent(String userId, String module, int addId) throws Exception {
+        MainActivity main = login(userId);
+        openModule(main, module);
+        click(main, addId);
+        pickImage(start(main));
+        click(main, addId);
+        return EventsTest.<T>start(main).get();
     }
 
     /** A parent opens the form of that title from the list, and accepts with a signature or rejects. */
@@ -138,7 +148,7 @@ public class EventsTest extends AppTest {
         type(form.get(), R.id.fee, "50");
         pickDate(form.get(), R.id.layoutSelectDateFrom, 2030, 0, 5);
         pickDate(form.get(), R.id.layoutSelectDateTo, 2030, 0, 6);
-        pickClassAndSection(form);
+        pickClassAndSection(form, 0);
         assertEquals("[Anya Sharma]", rows(form.get(), R.id.listview, R.id.selectedEmp).toString());
         tick(form.get(), R.id.listview, 0, R.id.checked);
         pickImage(form);
@@ -179,7 +189,7 @@ public class EventsTest extends AppTest {
         ActivityController<UploadConsent> form = start(staff);
         type(form.get(), R.id.title, "Swimming lessons");
         type(form.get(), R.id.description, "Six lessons at the pool");
-        pickClassAndSection(form);
+        pickClassAndSection(form, 0);
         pickImage(form);
         assertEquals("[Anya Sharma]", rows(form.get(), R.id.listview, R.id.selectedEmp).toString());
         click(form.get(), R.id.upload);
@@ -190,6 +200,32 @@ public class EventsTest extends AppTest {
         assertEquals("Accepted", parentRow("Consent Forms", "Swimming lessons")[0]);
         answer("Consent Forms", "Picnic to the zoo", false);
         assertEquals("Rejected", parentRow("Consent Forms", "Picnic to the zoo")[0]);
+    }
+
+    @Test
+    public void aConsentFormForAnEmptySectionGoesToNoStudentTickedBefore() throws Exception {
+        MainActivity staff = login("staff2");
+        openModule(staff, "Consent Forms");
+        click(staff, R.id.add);
+        ActivityController<UploadConsent> form = start(staff);
+        pickClassAndSection(form, 0);
+        tick(form.get(), R.id.listview, 0, R.id.checked);
+        click(form.get(), R.id.upload);
+        type(form.get(), R.id.title, "Library visit");
+        type(form.get(), R.id.description, "For Class 5 B");
+        pickClassAndSection(form, 1);
+        click(form.get(), R.id.upload);
+        settle();
+        assertEquals("Consent form added", ShadowToast.getTextOfLatestToast());
+        MainActivity parent = login("parent");
+        openModule(parent, "Consent Forms");
+        assertFalse(rows(parent, R.id.listView, android.R.id.text1).contains("Library visit"));
+    }
+
+    @Test
+    public void anImagePickedOnAFormLeftUnsentIsNotSentWithTheNext() throws Exception {
+        assertEquals("", EventsTest.<UploadEvents>afterAnImageLeftUnsent("teacher", "Events", R.id.add).imagePath);
+        assertEquals("", EventsTest.<UploadConsent>afterAnImageLeftUnsent("staff2", "Consent Forms", R.id.add).imagePath);
     }
 
     @Test

@@ -173,6 +173,11 @@ public class UploadTest extends AppTest {
     }
 
     @Test
+    public void anImagePickedOnAFormLeftUnsentIsNotSentWithTheNext() throws Exception {
+        assertEquals("", EventsTest.<UploadHomework>afterAnImageLeftUnsent("teacher", "Homework", R.id.updateNotification).fileImageString);
+    }
+
+    @Test
     public void parentMeetingForPickedClassesAndSections() throws Exception {
         ActivityController<UploadPtm> form = plus("teacher", "Parent Meetings");
         UploadPtm meeting = form.get();
