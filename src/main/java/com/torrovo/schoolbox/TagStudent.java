@@ -306,6 +306,7 @@ public class TagStudent  extends AppCompatActivity  {
             // The list is cleared on the main thread before the request, so the old rows are gone
             // even if the request then fails.
             homeworkClassesList.clear();
+            addActivitiesAdaptor.notifyDataSetChanged();
         }
 
         @Nullable
@@ -381,6 +382,8 @@ public class TagStudent  extends AppCompatActivity  {
                     }
                 } catch (JSONException e) {
                 }
+            } else {
+                empty.setText("Internet Connection Issue");
             }
         }
     }

@@ -143,6 +143,7 @@ public class AllClassSelectionClassTeacher extends AppCompatActivity {
             }
 
             homeworkClassesList.clear();
+            addPTMAdaptor.notifyDataSetChanged();
         }
 
         @Nullable
@@ -206,6 +207,8 @@ public class AllClassSelectionClassTeacher extends AppCompatActivity {
                 } catch (JSONException ignored) {
 
                 }
+            } else {
+                empty.setText("Internet Connection Issue");
             }
         }
     }

@@ -144,7 +144,7 @@ public class AllClassSelectionPTM extends AppCompatActivity {
             }
 
             homeworkClassesList.clear();
-
+            addPTMAdaptor.notifyDataSetChanged();
         }
 
         @Nullable
@@ -208,6 +208,8 @@ public class AllClassSelectionPTM extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                  }
+            } else {
+                empty.setText("Internet Connection Issue");
             }
         }
     }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.torrovo.schoolbox.EventsTest.assertNoRows;
 import static com.torrovo.schoolbox.EventsTest.back;
 import static com.torrovo.schoolbox.EventsTest.pickImage;
 import static com.torrovo.schoolbox.EventsTest.rows;
@@ -108,6 +109,25 @@ public class AchievementsTest extends AppTest {
         Activity detail = openFirstRow(staff, "Activities", "Art camp", "Rohan Sharma");
         assertTrue(detail instanceof ActivityDetail);
         assertEquals("Students: Rohan Sharma", text(detail, R.id.line1));
+    }
+
+    @Test
+    public void tagStudentListThatFailsToReloadShowsNoRow() throws Exception {
+        MainActivity staff = login("staff2");
+        openModule(staff, "Activities");
+        click(staff, R.id.add);
+        Activity form = start(staff).get();
+        click(form, R.id.layoutTagStudent);
+        ActivityController<TagStudent> tag = start(form);
+        click(tag.get(), R.id.layoutSelectClassName);
+        clickRow(start(tag.get()).get(), R.id.listView, 0);
+        back(tag);
+        click(tag.get(), R.id.layoutSelectSection);
+        clickRow(start(tag.get()).get(), R.id.listView, 0);
+        back(tag);
+        serverDown();
+        back(tag);
+        assertNoRows(tag.get());
     }
 
     @Test

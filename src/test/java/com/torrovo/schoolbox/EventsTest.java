@@ -98,6 +98,13 @@ public class EventsTest extends AppTest {
         return EventsTest.<T>start(main).get();
     }
 
+    /** Lays a picker's list out as the screen would (a list changed unnoticed throws here): no row is left. */
+    static void assertNoRows(Activity a) {
+        ListView list = a.findViewById(R.id.listView);
+        list.layout(0, 0, 480, 800);
+        assertEquals(0, list.getChildCount());
+    }
+
     /** A parent opens the form of that title from the list, and accepts with a signature or rejects. */
     static void answer(String module, String title, boolean accept) throws Exception {
         MainActivity parent = login("parent");
@@ -226,6 +233,20 @@ public class EventsTest extends AppTest {
     public void anImagePickedOnAFormLeftUnsentIsNotSentWithTheNext() throws Exception {
         assertEquals("", EventsTest.<UploadEvents>afterAnImageLeftUnsent("teacher", "Events", R.id.add).imagePath);
         assertEquals("", EventsTest.<UploadConsent>afterAnImageLeftUnsent("staff2", "Consent Forms", R.id.add).imagePath);
+    }
+
+    @Test
+    public void classListThatFailsToReloadOnSelectAllShowsNoRow() throws Exception {
+        MainActivity staff = login("teacher");
+        openModule(staff, "Events");
+        click(staff, R.id.add);
+        Activity form = start(staff).get();
+        click(form, R.id.layoutSelectClassName);
+        Activity classes = start(form).get();
+        serverDown();
+        click(classes, R.id.selectAll);
+        settle();
+        assertNoRows(classes);
     }
 
     @Test
