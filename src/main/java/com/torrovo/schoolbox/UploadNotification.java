@@ -420,7 +420,7 @@ public class UploadNotification extends AppCompatActivity{
             }
             else
             {
-
+               progressDialog.dismiss();
                noNetworkDialog();
 
             }

@@ -328,6 +328,8 @@ public class UploadPtm extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                 }
+            } else {
+                Toast.makeText(UploadPtm.this, "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -338,6 +338,8 @@ public class UploadRemarks extends AppCompatActivity {
                 } catch (JSONException ignored) {
                 }
 
+            } else {
+                Toast.makeText(UploadRemarks.this, "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -3,6 +3,7 @@ package com.torrovo.schoolbox;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -136,6 +137,19 @@ public class UploadTest extends AppTest {
     }
 
     @Test
+    public void notificationNotSentLeavesOnlyTheRetryDialog() throws Exception {
+        ActivityController<UploadNotification> form = plus("teacher", "Notifications");
+        type(form.get(), R.id.description, "Bring a water bottle");
+        pick(form, R.id.layoutSentTo, 3);
+        serverDown();
+        click(form.get(), R.id.upload);
+        settle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
+    @Test
     public void homeworkWithDateAndImage() throws Exception {
         ActivityController<UploadHomework> form = plus("teacher", "Homework");
         UploadHomework homework = form.get();
@@ -233,6 +247,11 @@ public class UploadTest extends AppTest {
         assertEquals("Description cannot be empty", error(remarks, R.id.descriptionLayout));
 
         type(remarks, R.id.description, "Reads well");
+        serverDown();
+        click(remarks, R.id.upload);
+        settle();
+        assertEquals("Internet Connection Issue", ShadowToast.getTextOfLatestToast());
+        serverUp();
         uploaded(remarks, "Remark uploaded");
         shadowOf(teacher).receiveResult(form.getIntent(), shadowOf(remarks).getResultCode(), null);
         NoticeListTest.assertRows(teacher, TODAY, "Mathematics | Reads well | Anya Sharma, Class 5 A | Ravi Kumar");
