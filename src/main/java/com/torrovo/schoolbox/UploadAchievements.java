@@ -261,7 +261,7 @@ public class UploadAchievements extends AppCompatActivity {
             }
             stringArrayAdapter.notifyDataSetChanged();
             if (strings.size()>0)
-                selectedText.setText("Selected "+selectedCategoryName);
+                selectedText.setText("Selected "+sessionManager.getSelectCategory());
             else selectedText.setText("");
         } catch (Exception e) {
         }
