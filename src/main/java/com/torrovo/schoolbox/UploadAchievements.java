@@ -302,6 +302,7 @@ public class UploadAchievements extends AppCompatActivity {
             // Flag 0 is Base64.DEFAULT, which adds line breaks to long output. The encoded text
             // goes to the server as a form field.
             fileImageString = Base64.encodeToString(b, 0);
+            inputStream.close();
         } catch (Exception e) {
         }
         super.onResume();

@@ -228,6 +228,7 @@ public class UploadConsent extends AppCompatActivity {
                 e.printStackTrace();
             }
             imagePath = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
+            inputStream.close();
         } catch (Exception ignored) {
 
         }

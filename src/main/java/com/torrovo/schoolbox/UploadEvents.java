@@ -310,6 +310,7 @@ public class UploadEvents extends AppCompatActivity {
             }
             byte[] encodeByte = output.toByteArray();
             imagePath = Base64.encodeToString(encodeByte, Base64.DEFAULT);
+            inputStream.close();
         } catch (Exception ex) {
 
         }

@@ -277,6 +277,7 @@ public class UploadHomework extends AppCompatActivity {
             }
             // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
             fileImageString = Base64.encodeToString(output.toByteArray(), 0);
+            inputStream.close();
         } catch (Exception ignored) {
 
         }
