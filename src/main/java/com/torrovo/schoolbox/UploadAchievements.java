@@ -32,6 +32,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -379,6 +380,8 @@ public class UploadAchievements extends AppCompatActivity {
                     }
                 } catch (JSONException ignored) {
                 }
+            } else {
+                Toast.makeText(UploadAchievements.this, "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -388,6 +388,8 @@ public class UploadConsent extends AppCompatActivity {
                 } catch (JSONException e) {
 
                 }
+            } else {
+                Toast.makeText(UploadConsent.this, "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
         }
     }

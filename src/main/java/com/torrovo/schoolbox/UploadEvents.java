@@ -537,6 +537,8 @@ public class UploadEvents extends AppCompatActivity {
                 } catch (JSONException jsonException) {
 
                 }
+            } else {
+                Toast.makeText(UploadEvents.this, "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -199,6 +199,11 @@ public class EventsTest extends AppTest {
         pickClassAndSection(form, 0);
         pickImage(form);
         assertEquals("[Anya Sharma]", rows(form.get(), R.id.listview, R.id.selectedEmp).toString());
+        serverDown();
+        click(form.get(), R.id.upload);
+        settle();
+        assertEquals("Internet Connection Issue", ShadowToast.getTextOfLatestToast());
+        serverUp();
         click(form.get(), R.id.upload);
         settle();
         assertEquals("Consent form added", ShadowToast.getTextOfLatestToast());
