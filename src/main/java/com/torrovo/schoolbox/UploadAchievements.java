@@ -32,6 +32,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -123,7 +124,7 @@ public class UploadAchievements extends AppCompatActivity {
         sessionManager = SessionManager.getInstance();
         upload = (Button) findViewById(R.id.upload);
         addImage = (Button) findViewById(R.id.addImage);
-        // Clears the stored class, section, student, category and recipient choices before
+        // Clears the stored class, section, student, category, recipient and image choices before
         // onResume first reads them, so the form opens with none carried over.
         sessionManager.setClassName("");
         sessionManager.setClassId("");
@@ -137,6 +138,7 @@ public class UploadAchievements extends AppCompatActivity {
         sessionManager.setEMPLOYEE_NAME("");
         sessionManager.setEMPLOYEE_NAME2("");
         sessionManager.setEMPLOYEE_ID("");
+        sessionManager.setFileImage("");
         descriptionLayout = (TextInputLayout) findViewById(R.id.descriptionLayout);
         sentToLayout = (TextInputLayout) findViewById(R.id.sentToLayout);
         venueLayout = (TextInputLayout) findViewById(R.id.venueLayout);
@@ -260,7 +262,7 @@ public class UploadAchievements extends AppCompatActivity {
             }
             stringArrayAdapter.notifyDataSetChanged();
             if (strings.size()>0)
-                selectedText.setText("Selected "+selectedCategoryName);
+                selectedText.setText("Selected "+sessionManager.getSelectCategory());
             else selectedText.setText("");
         } catch (Exception e) {
         }
@@ -301,6 +303,7 @@ public class UploadAchievements extends AppCompatActivity {
             // Flag 0 is Base64.DEFAULT, which adds line breaks to long output. The encoded text
             // goes to the server as a form field.
             fileImageString = Base64.encodeToString(b, 0);
+            inputStream.close();
         } catch (Exception e) {
         }
         super.onResume();
@@ -377,6 +380,8 @@ public class UploadAchievements extends AppCompatActivity {
                     }
                 } catch (JSONException ignored) {
                 }
+            } else {
+                Toast.makeText(UploadAchievements.this, "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
         }
     }

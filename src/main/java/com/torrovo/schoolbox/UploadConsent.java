@@ -80,6 +80,7 @@ public class UploadConsent extends AppCompatActivity {
         sessionManager.setSECTION_NAME_PTM("");
         sessionManager.setCLASS_NAME_PTM("");
         sessionManager.setCLASS_ID_PTM("");
+        sessionManager.setFileImage("");
         selectClassFrame = findViewById(R.id.selectClassFrame);
         upload = findViewById(R.id.upload);
         classNameLayout = findViewById(R.id.classNameLayout);
@@ -154,7 +155,7 @@ public class UploadConsent extends AppCompatActivity {
                 descLayout.setErrorEnabled(false);
                 classNameLayout.setErrorEnabled(false);
                 sectionNameLayout.setErrorEnabled(false);
-                String student_id = sessionManager.getStudentId();
+                String student_id = "" + studentIDs;
                 new AddNewPtmNotification().execute(selectedSection, student_id, titleString, descriptionString, imagePath);
             }
         });
@@ -227,6 +228,7 @@ public class UploadConsent extends AppCompatActivity {
                 e.printStackTrace();
             }
             imagePath = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
+            inputStream.close();
         } catch (Exception ignored) {
 
         }
@@ -386,6 +388,8 @@ public class UploadConsent extends AppCompatActivity {
                 } catch (JSONException e) {
 
                 }
+            } else {
+                Toast.makeText(UploadConsent.this, "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -91,6 +91,7 @@ public class UploadEvents extends AppCompatActivity {
         sessionManager.setCLASS_NAME_PTM("");
         sessionManager.setCLASS_ID_PTM("");
         sessionManager.setStudentId("");
+        sessionManager.setFileImage("");
         selectClassFrame=(FrameLayout)findViewById(R.id.selectClassFrame);
         upload=(Button)findViewById(R.id.upload);
         dateLayoutFrom= (TextInputLayout) findViewById(R.id.dateLayoutFrom);
@@ -309,6 +310,7 @@ public class UploadEvents extends AppCompatActivity {
             }
             byte[] encodeByte = output.toByteArray();
             imagePath = Base64.encodeToString(encodeByte, Base64.DEFAULT);
+            inputStream.close();
         } catch (Exception ex) {
 
         }
@@ -535,6 +537,8 @@ public class UploadEvents extends AppCompatActivity {
                 } catch (JSONException jsonException) {
 
                 }
+            } else {
+                Toast.makeText(UploadEvents.this, "Internet Connection Issue", Toast.LENGTH_LONG).show();
             }
         }
     }
