@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -202,6 +203,13 @@ public abstract class AppTest {
             settle();
         }
         assertTrue("condition not met in time", condition.call());
+    }
+
+    /** The user comes back to this screen from a screen it started. */
+    public static void backTo(Activity activity) throws Exception {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        settle();
     }
 
     /** Turns the device's network off. */

@@ -13,7 +13,6 @@ import com.torrovo.modal.LeaveModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -46,13 +45,6 @@ public class LeaveTest extends AppTest {
         return form;
     }
 
-    /** The user comes back to the home screen from a screen it started. */
-    static void back(Activity main) throws Exception {
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
-        settle();
-    }
-
     /** The row of the leave list with this reason. */
     static int row(Activity main, String reason) {
         ListView list = main.findViewById(R.id.listFargment);
@@ -77,7 +69,7 @@ public class LeaveTest extends AppTest {
         assertEquals("Leave applied successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
 
-        back(main);
+        backTo(main);
         assertEquals("Requested", status(main, "Wedding"));
     }
 
@@ -121,7 +113,7 @@ public class LeaveTest extends AppTest {
         assertTrue(form instanceof ApplyLeaveActivityParent);
         assertTrue(form.isFinishing());
 
-        back(main);
+        backTo(main);
         assertEquals("Requested", status(main, "Family trip"));
     }
 
@@ -138,7 +130,7 @@ public class LeaveTest extends AppTest {
         assertEquals("Leave cancelled", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
 
-        back(main);
+        backTo(main);
         assertEquals("Cancelled", status(main, "Sports meet"));
     }
 
@@ -200,7 +192,7 @@ public class LeaveTest extends AppTest {
         openModule(admin, "Leave Requests");
         serverDown();
         for (MainActivity main : new MainActivity[] {teacher, parent, staff, admin}) {
-            back(main);
+            backTo(main);
             assertShown(main, R.id.empty, true);
         }
     }

@@ -250,7 +250,7 @@ public class LibraryTest extends AppTest {
         assertEquals("Fine: 3", ((TextView) returned.findViewById(R.id.fine)).getText().toString());
 
         serverDown();
-        LeaveTest.back(main);
+        backTo(main);
         assertShown(main, R.id.empty, true);
         goOffline();
         openModule(main, "Issued Books");

@@ -1,7 +1,6 @@
 package com.torrovo.schoolbox;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -28,13 +27,6 @@ public class ProfileTest extends AppTest {
             settle();
         }
         assertEquals(expected, text(activity, id));
-    }
-
-    /** The screen comes back to the front after the one it started has closed. */
-    static void backTo(Activity activity) throws Exception {
-        new Instrumentation().callActivityOnPause(activity);
-        new Instrumentation().callActivityOnResume(activity);
-        settle();
     }
 
     /** Picks a row of the pick list the screen started, then comes back to the screen. */
