@@ -27,7 +27,7 @@ public class AchievementsAdaptor extends RecyclerView.Adapter<AchievementsAdapto
      * Held by reference, so changes the caller makes to this list appear once the adapter is
      * notified.
      */
-    private List<GalleryModel> moviesList;
+    private List<GalleryModel> galleryModels;
     Context context;
     RecyclerView recyclerView;
     Dialog dialog;
@@ -56,13 +56,13 @@ public class AchievementsAdaptor extends RecyclerView.Adapter<AchievementsAdapto
                         // not laid out gives -1, and the get below then throws.
                         int position = recyclerView.getChildLayoutPosition(view);
                         Bundle data = new Bundle();
-                        data.putString("imageUrl", moviesList.get(position).getImageUrl());
-                        data.putString("title", moviesList.get(position).getImageName());
-                        data.putString("created_date", moviesList.get(position).getCreated_date());
+                        data.putString("imageUrl", galleryModels.get(position).getImageUrl());
+                        data.putString("title", galleryModels.get(position).getImageName());
+                        data.putString("created_date", galleryModels.get(position).getCreated_date());
                         // These key names are what AchievementsDetail receives. "venue" carries
                         // the tagged students and "desc" carries the image id.
-                        data.putString("venue", moviesList.get(position).getTagedStudent());
-                        data.putString("desc", moviesList.get(position).getImageId());
+                        data.putString("venue", galleryModels.get(position).getTagedStudent());
+                        data.putString("desc", galleryModels.get(position).getImageId());
                         Intent intent = new Intent(context, com.torrovo.schoolbox.AchievementsDetail.class);
                         intent.putExtras(data);
                         // Any exception here is swallowed, so a failed lookup makes the click do
@@ -77,8 +77,8 @@ public class AchievementsAdaptor extends RecyclerView.Adapter<AchievementsAdapto
     }
 
 
-    public AchievementsAdaptor(Context context, List<GalleryModel> moviesList, RecyclerView recyclerView) {
-        this.moviesList = moviesList;
+    public AchievementsAdaptor(Context context, List<GalleryModel> galleryModels, RecyclerView recyclerView) {
+        this.galleryModels = galleryModels;
         this.context = context;
         this.recyclerView = recyclerView;
     }
@@ -97,16 +97,16 @@ public class AchievementsAdaptor extends RecyclerView.Adapter<AchievementsAdapto
 
 
         // Text is set before the image load, so the row still shows its text if the load throws.
-        GalleryModel movie = moviesList.get(i);
-        myViewHolder.imageName.setText(movie.getImageName());
-        myViewHolder.uploadDate.setText(movie.getCreated_date());
-        myViewHolder.likedStudent.setText(movie.getTagedStudent());
+        GalleryModel galleryModel = galleryModels.get(i);
+        myViewHolder.imageName.setText(galleryModel.getImageName());
+        myViewHolder.uploadDate.setText(galleryModel.getCreated_date());
+        myViewHolder.likedStudent.setText(galleryModel.getTagedStudent());
 
         try {
 
             // The default icon shows while loading and stays if the load fails. Exceptions from
             // Glide are swallowed.
-            Glide.with(context).load(movie.getImageUrl())
+            Glide.with(context).load(galleryModel.getImageUrl())
                     .crossFade()
                     .placeholder(R.mipmap.defaulticon)
                     .error(R.mipmap.defaulticon)
@@ -118,6 +118,6 @@ public class AchievementsAdaptor extends RecyclerView.Adapter<AchievementsAdapto
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return galleryModels.size();
     }
 }

@@ -27,7 +27,7 @@ public class ActivitiesAdaptor extends RecyclerView.Adapter<ActivitiesAdaptor.My
      * Held by reference, so changes the caller makes to this list appear once the adapter is
      * notified.
      */
-    private List<GalleryModel> moviesList;
+    private List<GalleryModel> galleryModels;
     Context context;
     RecyclerView recyclerView;
     Dialog dialog;
@@ -55,12 +55,12 @@ public class ActivitiesAdaptor extends RecyclerView.Adapter<ActivitiesAdaptor.My
                         // gives -1, and the get below throws into the empty catch.
                         int position = recyclerView.getChildLayoutPosition(view);
                         Bundle data = new Bundle();
-                        data.putString("imageUrl", moviesList.get(position).getImageUrl());
-                        data.putString("title", moviesList.get(position).getImageName());
-                        data.putString("created_date", moviesList.get(position).getCreated_date());
+                        data.putString("imageUrl", galleryModels.get(position).getImageUrl());
+                        data.putString("title", galleryModels.get(position).getImageName());
+                        data.putString("created_date", galleryModels.get(position).getCreated_date());
                         // Keys are what ActivityDetail receives. "list" carries getStudents, while
                         // the row itself shows getTagedStudent.
-                        data.putString("list", moviesList.get(position).getStudents());
+                        data.putString("list", galleryModels.get(position).getStudents());
                         Intent intent = new Intent(context, com.torrovo.schoolbox.ActivityDetail.class);
                         intent.putExtras(data);
                         context.startActivity(intent);
@@ -73,8 +73,8 @@ public class ActivitiesAdaptor extends RecyclerView.Adapter<ActivitiesAdaptor.My
     }
 
 
-    public ActivitiesAdaptor(Context context, List<GalleryModel> moviesList, RecyclerView recyclerView) {
-        this.moviesList = moviesList;
+    public ActivitiesAdaptor(Context context, List<GalleryModel> galleryModels, RecyclerView recyclerView) {
+        this.galleryModels = galleryModels;
         this.context = context;
         this.recyclerView = recyclerView;
     }
@@ -93,16 +93,16 @@ public class ActivitiesAdaptor extends RecyclerView.Adapter<ActivitiesAdaptor.My
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int i) {
 
 
-        GalleryModel movie = moviesList.get(i);
-        myViewHolder.imageName.setText(movie.getImageName());
-        myViewHolder.uploadDate.setText(movie.getCreated_date());
-        myViewHolder.likedStudent.setText(movie.getTagedStudent());
+        GalleryModel galleryModel = galleryModels.get(i);
+        myViewHolder.imageName.setText(galleryModel.getImageName());
+        myViewHolder.uploadDate.setText(galleryModel.getCreated_date());
+        myViewHolder.likedStudent.setText(galleryModel.getTagedStudent());
 
         try {
 
             // The default icon shows while loading and on failure. Exceptions are swallowed, so
             // the text stays visible.
-            Glide.with(context).load(movie.getImageUrl())
+            Glide.with(context).load(galleryModel.getImageUrl())
                     .crossFade()
                     .placeholder(R.mipmap.defaulticon)
                     .error(R.mipmap.defaulticon)
@@ -114,6 +114,6 @@ public class ActivitiesAdaptor extends RecyclerView.Adapter<ActivitiesAdaptor.My
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return galleryModels.size();
     }
 }
