@@ -71,7 +71,7 @@ public class AddStudentAchievementsAdaptor extends BaseAdapter {
         }
 
         // Rebound on every call, so it captures this row's item. The icon and the model flip
-        // together before updatePrice runs.
+        // together before saveTicked runs.
         studentStatus.setOnClickListener(view -> {
             if (class1.getStudentStatus().equals("1")) {
                 studentStatus.setImageResource(R.mipmap.checkbox_unchecked);
@@ -82,8 +82,7 @@ public class AddStudentAchievementsAdaptor extends BaseAdapter {
             }
             // Called after the flip, on a newly constructed AddStudentAchievements rather than on
             // an activity handed to this adapter.
-            AddStudentAchievements a = new AddStudentAchievements();
-            a.updatePrice();
+            new AddStudentAchievements().saveTicked();
 
         });
 

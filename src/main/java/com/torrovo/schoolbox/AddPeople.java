@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 This Activity with the class name AddPeople is what AddStudentAchievements and AddStudentNotification
 share: it lists the people of the user type "userType" and writes the ticked ones to the session.
-The ticks live in the subclass's static list, as its adaptor calls updatePrice() on a new instance
+The ticks live in the subclass's static list, as its adaptor calls saveTicked() on a new instance
 after each tick.
 
 */
@@ -64,7 +64,7 @@ public abstract class AddPeople extends AppCompatActivity {
         findViewById(R.id.selectAll).setVisibility(View.GONE);
 
         people().clear();
-        updatePrice();
+        saveTicked();
         empty = (TextView) findViewById(R.id.empty);
         ListView listView = (ListView) findViewById(R.id.listView);
         adaptor = newAdaptor(people());
@@ -78,7 +78,7 @@ public abstract class AddPeople extends AppCompatActivity {
     }
 
     // Writes the ticked people to the session
-    public void updatePrice() {
+    public void saveTicked() {
         ArrayList<HomeworkClass> people = people();
         JSONArray ids = new JSONArray();
         JSONArray names = new JSONArray();

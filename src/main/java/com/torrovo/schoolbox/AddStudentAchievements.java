@@ -23,7 +23,7 @@ of the session, as JSON arrays).
 */
 public class AddStudentAchievements extends AddPeople {
 
-    // Static: the adaptor calls updatePrice() on a new instance after each tick
+    // Static: the adaptor calls saveTicked() on a new instance after each tick
     static ArrayList<HomeworkClass> people = new ArrayList<>();
 
     @Override
