@@ -94,7 +94,7 @@ public class ApplyLeaveAdaptor extends BaseAdapter {
             leaveStatus.setText(R.string.Rejected);
             leaveStatus.setTextColor(Color.RED);
         }
-        ApplyLeaveAdaptor.this.notifyDataSetChanged();
+        notifyDataSetChanged();
 
         return vi;
     }
@@ -116,6 +116,6 @@ public class ApplyLeaveAdaptor extends BaseAdapter {
                 }
             }
         }
-        ApplyLeaveAdaptor.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 }
