@@ -135,13 +135,13 @@ public class NewExamSchedule extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... date) {
+        protected String doInBackground(String... args) {
             String response = null;
             OkHttpClient client = new OkHttpClient();
             String query = "https://sites.campus-portal.example/campus_portal/webservices/index-teacher.php?act=SA_57_1";
 
             RequestBody formBody = new FormEncodingBuilder()
-                    .add("studentid", date[0])
+                    .add("studentid", args[0])
                     .build();
 
 

@@ -135,14 +135,14 @@ public class NewFeedback extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... date) {
+        protected String doInBackground(String... args) {
             String response = null;
             OkHttpClient client = new OkHttpClient();
             String query = "https://sites.campus-portal.example/campus_portal/webservices/index-teacher.php?act=SA_105_1";
 
             RequestBody formBody = new FormEncodingBuilder()
-                    .add("user_type", date[0])
-                    .add("user_id", date[1])
+                    .add("user_type", args[0])
+                    .add("user_id", args[1])
                     .build();
 
 

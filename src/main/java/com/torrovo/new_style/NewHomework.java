@@ -307,9 +307,9 @@ public class NewHomework extends Fragment {
                     if (success) {
                         JSONArray jsonArray = jsonResponse.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject group_name = jsonArray.getJSONObject(i);
+                            JSONObject group = jsonArray.getJSONObject(i);
                             NewNotificationModel newNotificationModel = new NewNotificationModel();
-                            JSONArray jsonArray1 = group_name.getJSONArray("content");
+                            JSONArray jsonArray1 = group.getJSONArray("content");
                             ArrayList<ListItem> listItemsList = new ArrayList<>();
                             for (int j = 0; j < jsonArray1.length(); j++) {
                                 JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
@@ -321,7 +321,7 @@ public class NewHomework extends Fragment {
                                 listItem.setTitle(jsonObject1.getString("title"));
                                 listItemsList.add(listItem);
                             }
-                            String group_date = group_name.getString("date");
+                            String group_date = group.getString("date");
                             // A month of 03 turns the date into yyyy-Mar-dd, and splitting on "-"
                             // gives year, month name and day.
                             String dateStr = parseDateToddMMyyyy(group_date);
@@ -454,9 +454,9 @@ public class NewHomework extends Fragment {
                         empty.setVisibility(View.GONE);
                         JSONArray jsonArray = jsonResponse.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject group_name = jsonArray.getJSONObject(i);
+                            JSONObject group = jsonArray.getJSONObject(i);
                             NewNotificationModel newNotificationModel = new NewNotificationModel();
-                            JSONArray jsonArray1 = group_name.getJSONArray("content");
+                            JSONArray jsonArray1 = group.getJSONArray("content");
                             ArrayList<ListItem> listItemsList = new ArrayList<>();
                             for (int j = 0; j < jsonArray1.length(); j++) {
                                 JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
@@ -468,7 +468,7 @@ public class NewHomework extends Fragment {
                                 listItem.setTitle(jsonObject1.getString("title"));
                                 listItemsList.add(listItem);
                             }
-                            String group_date = group_name.getString("date");
+                            String group_date = group.getString("date");
                             String dateStr = parseDateToddMMyyyy(group_date);
                             if (dateStr != null) {
                                 String[] parts = dateStr.split("-");

@@ -87,12 +87,12 @@ public class NewNotification extends Fragment {
         empty = (TextView) v.findViewById(R.id.empty);
         // Hides the activity's date button, which NewHomework may have shown. This list has no
         // date filter.
-        TextView menuItem = (TextView) getActivity().findViewById(R.id.txtDatePic);
-        menuItem.setVisibility(View.GONE);
+        TextView datePic = (TextView) getActivity().findViewById(R.id.txtDatePic);
+        datePic.setVisibility(View.GONE);
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Uses getEmpNo, whereas NewHomework sends getEmpId.
-        String empId = sessionManager.getEmpNo();
+        String empNo = sessionManager.getEmpNo();
         String user_type = sessionManager.getUserTypeCode();
         String studentClassId = sessionManager.getSTUDENT_CLASS_ID();
         String studentSectionId = sessionManager.getSTUDENT_SECTION_ID();
@@ -102,7 +102,7 @@ public class NewNotification extends Fragment {
         recyclerView.setAdapter(listAdaptor);
         // Argument order must match the form fields in doInBackground: user id, user type, class
         // id, section id.
-        new SearchMobile().execute(empId, user_type, studentClassId, studentSectionId);
+        new SearchMobile().execute(empNo, user_type, studentClassId, studentSectionId);
         ImageView updateNotification = (ImageView) v.findViewById(R.id.updateNotification);
         if (modify_allowed.equals("1")) {
             updateNotification.setVisibility(View.VISIBLE);
@@ -143,11 +143,11 @@ public class NewNotification extends Fragment {
         super.onResume();
         if (isRefresh) {
             isRefresh = false;
-            String empId = sessionManager.getEmpNo();
+            String empNo = sessionManager.getEmpNo();
             String user_type = sessionManager.getUserTypeCode();
             String studentClassId = sessionManager.getSTUDENT_CLASS_ID();
             String studentSectionId = sessionManager.getSTUDENT_SECTION_ID();
-            new SearchMobile().execute(empId, user_type, studentClassId, studentSectionId);
+            new SearchMobile().execute(empNo, user_type, studentClassId, studentSectionId);
         }
     }
 
@@ -230,9 +230,9 @@ public class NewNotification extends Fragment {
                     if (success) {
                         JSONArray jsonArray = jsonResponse.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject group_name = jsonArray.getJSONObject(i);
+                            JSONObject group = jsonArray.getJSONObject(i);
                             NewNotificationModel newNotificationModel = new NewNotificationModel();
-                            JSONArray jsonArray1 = group_name.getJSONArray("content");
+                            JSONArray jsonArray1 = group.getJSONArray("content");
                             ArrayList<ListItem> listItemsList = new ArrayList<>();
                             for (int j = 0; j < jsonArray1.length(); j++) {
                                 JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
@@ -246,7 +246,7 @@ public class NewNotification extends Fragment {
                                 listItem.setTitle(jsonObject1.getString("TITLE"));
                                 listItemsList.add(listItem);
                             }
-                            String group_date = group_name.getString("DATE");
+                            String group_date = group.getString("DATE");
                             String dateStr = parseDateToddMMyyyy(group_date);
                             String[] parts = dateStr.split("-");
                             newNotificationModel.setDateCategoryName(parts[2]);

@@ -65,8 +65,8 @@ public class NewParentMeeting extends Fragment {
 
     private void setupRecyclerView(View v) {
         empty = v.findViewById(R.id.empty);
-        final TextView menuItem = getActivity().findViewById(R.id.txtDatePic);
-        menuItem.setVisibility(View.GONE);
+        final TextView datePic = getActivity().findViewById(R.id.txtDatePic);
+        datePic.setVisibility(View.GONE);
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -170,39 +170,39 @@ public class NewParentMeeting extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String postExecute) {
-            if (postExecute != null) {
+        protected void onPostExecute(String result) {
+            if (result != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(postExecute);
+                    JSONObject jsonObject = new JSONObject(result);
                     success = jsonObject.getBoolean("success");
                     if (success) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        NewNotificationModel strings;
+                        NewNotificationModel newNotificationModel;
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject group_name = jsonArray.getJSONObject(i);
-                            strings = new NewNotificationModel();
-                            JSONArray jsonArray1 = group_name.getJSONArray("content");
+                            JSONObject group = jsonArray.getJSONObject(i);
+                            newNotificationModel = new NewNotificationModel();
+                            JSONArray jsonArray1 = group.getJSONArray("content");
                             ListItem listItem;
                             ArrayList<ListItem> listItemsList = new ArrayList<>();
                             for (int j = 0; j < jsonArray1.length(); j++) {
-                                JSONObject group_name1 = jsonArray1.getJSONObject(j);
+                                JSONObject item = jsonArray1.getJSONObject(j);
                                 listItem = new ListItem();
-                                listItem.setDescription(group_name1.getString("remarks"));
-                                listItem.setSender(group_name1.getString("time_from") + " to " + group_name1.getString("time_to"));
+                                listItem.setDescription(item.getString("remarks"));
+                                listItem.setSender(item.getString("time_from") + " to " + item.getString("time_to"));
                                 listItem.setAttachment("");
                                 listItem.setShowIconType("pencil");
-                                listItem.setTitle(group_name1.getString("meeting_title"));
+                                listItem.setTitle(item.getString("meeting_title"));
                                 listItemsList.add(listItem);
                             }
-                            String date_holder = group_name.getString("date");
+                            String date_holder = group.getString("date");
                             String tdate = parseDateToddMMyyyy(date_holder);
                             if (tdate != null) {
-                                String[] ddmmyy = tdate.split("-");
-                                strings.setDateCategoryName(ddmmyy[2]);
-                                strings.setYear_month(ddmmyy[1] + " " + ddmmyy[0].substring(2));
+                                String[] parts = tdate.split("-");
+                                newNotificationModel.setDateCategoryName(parts[2]);
+                                newNotificationModel.setYear_month(parts[1] + " " + parts[0].substring(2));
                             }
-                            strings.setListItems(listItemsList);
-                            newNotificationModels.add(strings);
+                            newNotificationModel.setListItems(listItemsList);
+                            newNotificationModels.add(newNotificationModel);
                         }
                         listAdaptor = new ListAdaptor(getActivity(), newNotificationModels, recyclerView);
                         recyclerView.setAdapter(listAdaptor);
