@@ -102,8 +102,8 @@ public class ApplyLeave extends Fragment {
      */
     private void iniStuff(@NonNull View v) {
 
-        TextView menuItem = getActivity().findViewById(R.id.txtDatePic);
-        menuItem.setVisibility(View.GONE);
+        TextView txtDatePic = getActivity().findViewById(R.id.txtDatePic);
+        txtDatePic.setVisibility(View.GONE);
 
         empty   = v.findViewById(R.id.empty);
         listView = v.findViewById(R.id.listFargment);

@@ -96,7 +96,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                 String endDate = leaveTO.getText().toString();
                 String empCode = sessionManager.getEmpNo();
                 String reasonString = reason.getText().toString();
-                String desc = contactNo.getText().toString();
+                String contact = contactNo.getText().toString();
                 String userType = sessionManager.getUserTypeCode();
 
 
@@ -115,7 +115,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                     leaveTOLayout.setErrorEnabled(false);
                     contactNoLayout.setErrorEnabled(false);
                     reasonLayout.setError( getString(R.string.Reasoncannotbeempty));
-                } else if(desc.equals("")){
+                } else if(contact.equals("")){
                     leaveFromLayout.setErrorEnabled(false);
                     leaveTOLayout.setErrorEnabled(false);
                     reasonLayout.setErrorEnabled(false);
@@ -126,7 +126,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                     leaveTOLayout.setErrorEnabled(false);
                     reasonLayout.setErrorEnabled(false);
                     contactNoLayout.setErrorEnabled(false);
-                    new ApplyLeaveJson().execute(startDate,endDate,empCode,reasonString,desc,userType);
+                    new ApplyLeaveJson().execute(startDate,endDate,empCode,reasonString,contact,userType);
                 }
             }
         });

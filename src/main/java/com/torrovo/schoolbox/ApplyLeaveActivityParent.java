@@ -123,7 +123,7 @@ public class ApplyLeaveActivityParent extends AppCompatActivity {
                 String endDate = leaveTO.getText().toString();
                 String empCode = sessionManager.getEmpNo();
                 String reasonString = reason.getText().toString();
-                String desc = contactNo.getText().toString();
+                String contact = contactNo.getText().toString();
                 String userType = sessionManager.getUserTypeCode();
                 // Fields are checked in this order and only the first empty one gets an error; the
                 // other wrappers are cleared so stale messages from an earlier tap disappear.
@@ -142,7 +142,7 @@ public class ApplyLeaveActivityParent extends AppCompatActivity {
                     leaveTOLayout.setErrorEnabled(false);
                     contactNoLayout.setErrorEnabled(false);
                     reasonLayout.setError(getString(R.string.Reasoncannotbeempty));
-                } else if (desc.equals("")) {
+                } else if (contact.equals("")) {
                     leaveFromLayout.setErrorEnabled(false);
                     leaveTOLayout.setErrorEnabled(false);
                     reasonLayout.setErrorEnabled(false);
@@ -153,9 +153,9 @@ public class ApplyLeaveActivityParent extends AppCompatActivity {
                     reasonLayout.setErrorEnabled(false);
                     contactNoLayout.setErrorEnabled(false);
 
-                    // The array order must match the param indexes read in doInBackground: start,
+                    // The argument order must match the param indexes read in doInBackground: start,
                     // end, employee number, reason, contact, user type.
-                    new ApplyLeaveJson().execute(new String[]{startDate, endDate, empCode, reasonString, desc, userType});
+                    new ApplyLeaveJson().execute(startDate, endDate, empCode, reasonString, contact, userType);
                 }
             }
         });
