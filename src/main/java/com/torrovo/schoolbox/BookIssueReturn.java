@@ -112,7 +112,7 @@ public class BookIssueReturn extends Fragment {
         issueNewBook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectImage();
+                selectBook();
             }
         });
         returnBook.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class BookIssueReturn extends Fragment {
     }
 
 
-    private void selectImage() {
+    private void selectBook() {
         final CharSequence[] items = {"Scan Book", "Select Book", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Book !");

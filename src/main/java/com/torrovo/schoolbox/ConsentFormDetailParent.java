@@ -51,7 +51,7 @@ public class ConsentFormDetailParent extends AppCompatActivity {
      * Form id from the "id" extra, or empty if absent; sent as consent_form_id by both reject and
      * accept.
      */
-    String eventId = "";
+    String consentFormId = "";
 
     /**
      * Extras of the launching intent, kept for the attachment click handler and headerBar; the
@@ -74,7 +74,7 @@ public class ConsentFormDetailParent extends AppCompatActivity {
         TextView remarks = (TextView) findViewById(R.id.remarks);
         title.setText(bundle.getString("title"));
         remarks.setText(bundle.getString("remarks"));
-        eventId = bundle.getString("id", "");
+        consentFormId = bundle.getString("id", "");
         ImageView signatureImage = (ImageView) findViewById(R.id.signatureImage);
         try {
             // Any exception thrown while starting the Glide load is ignored, leaving the image
@@ -126,7 +126,7 @@ public class ConsentFormDetailParent extends AppCompatActivity {
 
                 // Parameter order is consent_form_id, action, student_id, signature; reject sends
                 // action "2" with an empty signature and no connectivity check.
-                new ConsentFormDetailParent.CancelLeaveRequest().execute(eventId,"2",sessionManager.getEmpNo(),"");
+                new CancelLeaveRequest().execute(consentFormId,"2",sessionManager.getEmpNo(),"");
 
 
             }
@@ -153,7 +153,7 @@ public class ConsentFormDetailParent extends AppCompatActivity {
         // and is sent again on the next resume, because it is cleared only after a successful
         // response.
         if(!sessionManager.getSIGNATURE_IMAGE().equals("")){
-            new ConsentFormDetailParent.CancelLeaveRequest().execute(eventId,"1",sessionManager.getEmpNo(),sessionManager.getSIGNATURE_IMAGE());
+            new CancelLeaveRequest().execute(consentFormId,"1",sessionManager.getEmpNo(),sessionManager.getSIGNATURE_IMAGE());
         }
 
     }
