@@ -122,8 +122,8 @@ public class ContactUs extends Fragment implements OnMapReadyCallback {
 
     private void iniStuff(@NonNull View view) {
         // Reads a view from the host activity, so the host layout must contain txtDatePic.
-        TextView year = (TextView) getActivity().findViewById(R.id.txtDatePic);
-        year.setVisibility(View.GONE);
+        TextView txtDatePic = (TextView) getActivity().findViewById(R.id.txtDatePic);
+        txtDatePic.setVisibility(View.GONE);
         schoolname = (TextView) view.findViewById(R.id.schoolName);
         address = (TextView) view.findViewById(R.id.address);
         phone = (TextView) view.findViewById(R.id.phone);

@@ -86,12 +86,12 @@ public class ContactUsFragmant extends Fragment implements OnMapReadyCallback {
         imageView = (ImageView) v.findViewById(R.id.imageView);
         // Started before viewPager, tabLayout and mMapView are assigned; onPostExecute is posted
         // to the main thread, so it runs only after this method has returned and assigned them.
-        new ContactUsFragmant.GetPTMNotification().execute();
+        new GetPTMNotification().execute();
         viewPager = (ViewPager) v.findViewById(R.id.viewPager);
         tabLayout = (TabLayout) v.findViewById(R.id.tabLayout);
         // The host activity's layout must contain txtDatePic, which this fragment hides.
-        TextView year = (TextView) getActivity().findViewById(R.id.txtDatePic);
-        year.setVisibility(View.GONE);
+        TextView txtDatePic = (TextView) getActivity().findViewById(R.id.txtDatePic);
+        txtDatePic.setVisibility(View.GONE);
         try {
             MapsInitializer.initialize(getActivity());
             mMapView = (MapView) v.findViewById(R.id.map);
@@ -197,18 +197,18 @@ public class ContactUsFragmant extends Fragment implements OnMapReadyCallback {
                     .build();
 
 
-            Response response_string = null;
+            Response httpResponse = null;
 
             try {
-                response_string = client.newCall(request).
+                httpResponse = client.newCall(request).
                         execute();
             } catch (IOException e) {
 
             }
 
-            if (response_string != null) {
+            if (httpResponse != null) {
                 try {
-                    response = response_string.body().string();
+                    response = httpResponse.body().string();
 
                 } catch (IOException e) {
 
@@ -240,18 +240,18 @@ public class ContactUsFragmant extends Fragment implements OnMapReadyCallback {
                         // data, contact_us and list are all top-level siblings of success in the
                         // response.
                         JSONObject jsonAllData = jsonObj.getJSONObject("data");
-                        JSONObject jsonwith_all = jsonObj.getJSONObject("contact_us");
-                        Schoolname = jsonwith_all.getString("school_name");
-                        Address = jsonwith_all.getString("school_address2");
-                        Phone = jsonwith_all.getString("school_phone1");
-                        Phone2 = jsonwith_all.getString("school_phone2");
-                        Fax = jsonwith_all.getString("school_fax");
-                        Email = jsonwith_all.getString("school_email");
-                        Website = jsonwith_all.getString("school_website");
-                        mobile = jsonwith_all.getString("school_mobile");
+                        JSONObject contactUs = jsonObj.getJSONObject("contact_us");
+                        Schoolname = contactUs.getString("school_name");
+                        Address = contactUs.getString("school_address2");
+                        Phone = contactUs.getString("school_phone1");
+                        Phone2 = contactUs.getString("school_phone2");
+                        Fax = contactUs.getString("school_fax");
+                        Email = contactUs.getString("school_email");
+                        Website = contactUs.getString("school_website");
+                        mobile = contactUs.getString("school_mobile");
 
-                        latitude = jsonwith_all.getDouble("lat");
-                        longitude = jsonwith_all.getDouble("long");
+                        latitude = contactUs.getDouble("lat");
+                        longitude = contactUs.getDouble("long");
                         groupSchool = jsonAllData.getString("description");
                         JSONArray jsonList = jsonObj.getJSONArray("list");
                         for (int x = 0; x < jsonList.length(); x++) {
@@ -269,8 +269,8 @@ public class ContactUsFragmant extends Fragment implements OnMapReadyCallback {
 
                         // Built on this fragment's child fragment manager, after every field
                         // getItem reads has been assigned.
-                        MyProfileFragment myPagerAdapterAdmin = new MyProfileFragment(getChildFragmentManager());
-                        viewPager.setAdapter(myPagerAdapterAdmin);
+                        MyProfileFragment pagerAdapter = new MyProfileFragment(getChildFragmentManager());
+                        viewPager.setAdapter(pagerAdapter);
                         assert tabLayout != null;
                         tabLayout.setupWithViewPager(viewPager);
                         // Requests the map again so onMapReady draws the newly collected markers.
