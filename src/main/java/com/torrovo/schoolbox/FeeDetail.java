@@ -169,23 +169,23 @@ public class FeeDetail extends AppCompatActivity {
                     JSONObject resultObject = new JSONObject(result);
                     boolean success = resultObject.getBoolean("success");
                     if (success) {
-                        JSONObject studentData = resultObject.getJSONObject("fee_head");
-                        name_map.put("total_fee_payable", studentData.getString("total_fee_payable"));
-                        name_map.put("period", studentData.getString("period"));
-                        name_map.put("status", studentData.getString("status"));
-                        name_map.put("dueDate", studentData.getString("due_date"));
-                        name_map.put("payment_mode", studentData.getString("payment_mode"));
-                        name_map.put("paymentDate", studentData.getString("payment_date"));
-                        GrandTotal  = studentData.getString("total_fee");
-                        JSONArray menuItemArray = resultObject.getJSONArray("data");
+                        JSONObject feeHead = resultObject.getJSONObject("fee_head");
+                        name_map.put("total_fee_payable", feeHead.getString("total_fee_payable"));
+                        name_map.put("period", feeHead.getString("period"));
+                        name_map.put("status", feeHead.getString("status"));
+                        name_map.put("dueDate", feeHead.getString("due_date"));
+                        name_map.put("payment_mode", feeHead.getString("payment_mode"));
+                        name_map.put("paymentDate", feeHead.getString("payment_date"));
+                        GrandTotal  = feeHead.getString("total_fee");
+                        JSONArray feeItems = resultObject.getJSONArray("data");
                         fee.clear();
-                        HashMap<String, String> menuItemMap;
-                        for (int i = 0; i < menuItemArray.length(); i++) {
-                            JSONObject menuObject = menuItemArray.getJSONObject(i);
-                            menuItemMap = new HashMap<>();
-                            menuItemMap.put("cat_name", menuObject.getString("cat_name"));
-                            menuItemMap.put("total_fee", menuObject.getString("total_fee"));
-                            fee.add(menuItemMap);
+                        HashMap<String, String> feeRow;
+                        for (int i = 0; i < feeItems.length(); i++) {
+                            JSONObject feeItem = feeItems.getJSONObject(i);
+                            feeRow = new HashMap<>();
+                            feeRow.put("cat_name", feeItem.getString("cat_name"));
+                            feeRow.put("total_fee", feeItem.getString("total_fee"));
+                            fee.add(feeRow);
 
                         }
 
@@ -193,7 +193,7 @@ public class FeeDetail extends AppCompatActivity {
                         period.setText(name_map.get("period"));
                         dueDateText.setText(name_map.get("dueDate"));
                         if (name_map.get("status") != null) {
-                            if (name_map.get("status").toString().equals("1")) {
+                            if (name_map.get("status").equals("1")) {
                                 status.setText("Paid");
                                 layoutdueDate.setVisibility(View.GONE);
                                 layoutpayment_mode.setVisibility(View.VISIBLE);

@@ -28,7 +28,6 @@ import com.torrovo.holder.FeesAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -56,7 +55,6 @@ public class FeeSchedule extends Fragment {
         context = getActivity();
         progressStuff();
         iniStuff(rootView);
-        Calendar.getInstance();
         return rootView;
     }
 
@@ -65,9 +63,9 @@ public class FeeSchedule extends Fragment {
     }
 
     private void iniStuff(@NonNull View rootView) {
-        TextView edittext = (TextView) getActivity().findViewById(
+        TextView txtDatePic = (TextView) getActivity().findViewById(
                 R.id.txtDatePic);
-        edittext.setVisibility(View.GONE);
+        txtDatePic.setVisibility(View.GONE);
         empty = (TextView) rootView.findViewById(R.id.empty);
         feeListView = (ListView) rootView.findViewById(R.id.feesList);
         adapter = new FeesAdapter(getActivity(), fee);
@@ -157,19 +155,19 @@ public class FeeSchedule extends Fragment {
                         name_map.put("total_fee_payable", studentData.getString("total_fee_payable"));
                         name_map.put("fee_paid",studentData.getString("fee_paid"));
                         name_map.put("classSection",studentData.getString("class_name")+" "+studentData.getString("section_name"));
-                        JSONArray menuItemArray = resultObject.getJSONArray("data");
+                        JSONArray feeItems = resultObject.getJSONArray("data");
                         fee.clear();
-                        HashMap<String, String> menuItemMap;
-                        for (int i = 0; i < menuItemArray.length(); i++) {
-                            JSONObject menuObject = menuItemArray.getJSONObject(i);
-                            menuItemMap = new HashMap<>();
-                            menuItemMap.put("period", menuObject.getString("period"));
-                            menuItemMap.put("status", menuObject.getString("status"));
-                            menuItemMap.put("total", menuObject.getString("total"));
-                            menuItemMap.put("id", menuObject.getString("id"));
-                            menuItemMap.put("due_date", menuObject.getString("due_date"));
+                        HashMap<String, String> feeRow;
+                        for (int i = 0; i < feeItems.length(); i++) {
+                            JSONObject feeItem = feeItems.getJSONObject(i);
+                            feeRow = new HashMap<>();
+                            feeRow.put("period", feeItem.getString("period"));
+                            feeRow.put("status", feeItem.getString("status"));
+                            feeRow.put("total", feeItem.getString("total"));
+                            feeRow.put("id", feeItem.getString("id"));
+                            feeRow.put("due_date", feeItem.getString("due_date"));
 
-                            fee.add(menuItemMap);
+                            fee.add(feeRow);
                         }
                         studentName.setText(name_map.get("studentName"));
                         AcademicYear.setText(name_map.get("AcademicYear"));

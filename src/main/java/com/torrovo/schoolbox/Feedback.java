@@ -175,16 +175,16 @@ public class Feedback extends Fragment {
 
         @Nullable
         @Override
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
 
             String res = null;
             OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormEncodingBuilder()
-                    .add("name", strArr[0])
-                    .add("subject", strArr[1])
-                    .add("comment", strArr[2])
-                    .add("user_id", strArr[3])
-                    .add("user_type", strArr[4])
+                    .add("name", params[0])
+                    .add("subject", params[1])
+                    .add("comment", params[2])
+                    .add("user_id", params[3])
+                    .add("user_type", params[4])
                     .build();
 
             Request request = new Request.Builder()

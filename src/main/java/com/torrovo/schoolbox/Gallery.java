@@ -48,24 +48,24 @@ public class Gallery extends Fragment {
 
         View rootView = inflater.inflate(R.layout.gallery, container, false);
         sessionManager = SessionManager.getInstance();
-        listMobile(rootView);
+        initGallery(rootView);
         return rootView;
     }
 
 
-    private void listMobile(@NonNull View v) {
+    private void initGallery(@NonNull View v) {
 
         TextView txtDatePic = getActivity().findViewById(R.id.txtDatePic);
         txtDatePic.setVisibility(View.GONE);
         RecyclerView galleryImage = v.findViewById(R.id.galleryImage);
         RecyclerView.LayoutManager mLayoutManager;
-        GridLayoutManager twoRow = new GridLayoutManager(getActivity(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
 
         assert galleryImage != null;
         mLayoutManager = new LinearLayoutManager(getActivity());
 
         galleryImage.setLayoutManager(mLayoutManager);
-        galleryImage.setLayoutManager(twoRow);
+        galleryImage.setLayoutManager(gridLayoutManager);
         galleryImage.setItemAnimator(new DefaultItemAnimator());
         galleryImage.setHasFixedSize(true);
         galleryImage.setNestedScrollingEnabled(false);
