@@ -97,8 +97,8 @@ public class StudentAttendance extends Fragment {
         studentLayout = (TextInputLayout) rootView.findViewById(R.id.studentLayout);
         // txtDatePic belongs to the host activity, not to this layout, so the host must provide
         // it. It is hidden while this screen is shown.
-        TextView menuItem = (TextView) getActivity().findViewById(R.id.txtDatePic);
-        menuItem.setVisibility(View.GONE);
+        TextView txtDatePic = (TextView) getActivity().findViewById(R.id.txtDatePic);
+        txtDatePic.setVisibility(View.GONE);
         ImageView updateAttendance = (ImageView) rootView.findViewById(R.id.updateAttendance);
         // Only the exact string "1" shows the update icon. Any other value hides it.
         if (modify_allowed.equals("1")) {

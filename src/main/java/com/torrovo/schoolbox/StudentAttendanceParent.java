@@ -81,9 +81,9 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         sessionManager = SessionManager.getInstance();
         getCurrentMonthFormat = new SimpleDateFormat("MMMM yyyy",
-                new java.util.Locale(sessionManager.getLanguageSelection()));
+                new Locale(sessionManager.getLanguageSelection()));
         dateDigit = new SimpleDateFormat("dd",
-                new java.util.Locale(sessionManager.getLanguageSelection()));
+                new Locale(sessionManager.getLanguageSelection()));
         StrictMode.setThreadPolicy(policy);
         View rootView = inflater.inflate(R.layout.fragment_attendance_parent, container, false);
         context = getActivity();
@@ -462,15 +462,15 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
                             }
                         }
                         for (int i = 0; i < presentdataArrayList.size(); i++) {
-                            String datejhSelected = "";
+                            String day = "";
                             if (presentdataArrayList.get(i).startsWith("0")) {
-                                datejhSelected = presentdataArrayList.get(i).substring(1);
+                                day = presentdataArrayList.get(i).substring(1);
                             } else {
-                                datejhSelected = presentdataArrayList.get(i);
+                                day = presentdataArrayList.get(i);
                             }
-                            map.put(datejhSelected, i);
-                            presentdataMap.put(datejhSelected, i);
-                            integers.add(Integer.parseInt(datejhSelected));
+                            map.put(day, i);
+                            presentdataMap.put(day, i);
+                            integers.add(Integer.parseInt(day));
                         }
                         JSONArray absentdata = loJsonObject.getJSONArray("absentdata");
                         ArrayList<String> absentdataArrayList = new ArrayList<>();
@@ -480,32 +480,32 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
                             }
                         }
                         for (int i = 0; i < absentdataArrayList.size(); i++) {
-                            String datejhSelected = "";
+                            String day = "";
                             if (absentdataArrayList.get(i).startsWith("0")) {
-                                datejhSelected = absentdataArrayList.get(i).substring(1);
+                                day = absentdataArrayList.get(i).substring(1);
                             } else {
-                                datejhSelected = absentdataArrayList.get(i);
+                                day = absentdataArrayList.get(i);
                             }
-                            map.put(datejhSelected, i);
-                            absentdataMap.put(datejhSelected, i);
-                            integers.add(Integer.parseInt(datejhSelected));
+                            map.put(day, i);
+                            absentdataMap.put(day, i);
+                            integers.add(Integer.parseInt(day));
                         }
-                        JSONArray leavedataArrayList = loJsonObject.getJSONArray("leavedata");
-                        ArrayList<String> listdata = new ArrayList<>();
-                        if (leavedataArrayList != null) {
-                            for (int i = 0; i < leavedataArrayList.length(); i++) {
-                                listdata.add(leavedataArrayList.get(i).toString());
+                        JSONArray leavedata = loJsonObject.getJSONArray("leavedata");
+                        ArrayList<String> leavedataArrayList = new ArrayList<>();
+                        if (leavedata != null) {
+                            for (int i = 0; i < leavedata.length(); i++) {
+                                leavedataArrayList.add(leavedata.get(i).toString());
                             }
                         }
-                        for (int i = 0; i < listdata.size(); i++) {
-                            String datejhSelected = "";
-                            if (listdata.get(i).startsWith("0")) {
-                                datejhSelected = listdata.get(i).substring(1);
+                        for (int i = 0; i < leavedataArrayList.size(); i++) {
+                            String day = "";
+                            if (leavedataArrayList.get(i).startsWith("0")) {
+                                day = leavedataArrayList.get(i).substring(1);
                             } else {
-                                datejhSelected = listdata.get(i);
+                                day = leavedataArrayList.get(i);
                             }
-                            map.put(datejhSelected, i);
-                            integers.add(Integer.parseInt(datejhSelected));
+                            map.put(day, i);
+                            integers.add(Integer.parseInt(day));
                         }
 
                         adapter = new GridCellAdapter(getActivity().getApplicationContext(),
@@ -514,7 +514,7 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                         presentDataText.setText("" + presentdata.length());
                         absentDataText.setText("" + absentdata.length());
-                        leaveDataText.setText("" + leavedataArrayList.length());
+                        leaveDataText.setText("" + leavedata.length());
                         JSONObject yeardata = loJsonObject.getJSONObject("yeardata");
                         presentYear.setText(yeardata.getString("present"));
                         absentYear.setText(yeardata.getString("absent"));
@@ -605,15 +605,15 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
                             }
                         }
                         for (int i = 0; i < presentdataArrayList.size(); i++) {
-                            String datejhSelected = "";
+                            String day = "";
                             if (presentdataArrayList.get(i).startsWith("0")) {
-                                datejhSelected = presentdataArrayList.get(i).substring(1);
+                                day = presentdataArrayList.get(i).substring(1);
                             } else {
-                                datejhSelected = presentdataArrayList.get(i);
+                                day = presentdataArrayList.get(i);
                             }
-                            map.put(datejhSelected, i);
-                            presentdataMap.put(datejhSelected, i);
-                            integers.add(Integer.parseInt(datejhSelected));
+                            map.put(day, i);
+                            presentdataMap.put(day, i);
+                            integers.add(Integer.parseInt(day));
                         }
                         JSONArray absentdata = loJsonObject.getJSONArray("absentdata");
                         ArrayList<String> absentdataArrayList = new ArrayList<>();
@@ -623,32 +623,32 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
                             }
                         }
                         for (int i = 0; i < absentdataArrayList.size(); i++) {
-                            String datejhSelected = "";
+                            String day = "";
                             if (absentdataArrayList.get(i).startsWith("0")) {
-                                datejhSelected = absentdataArrayList.get(i).substring(1);
+                                day = absentdataArrayList.get(i).substring(1);
                             } else {
-                                datejhSelected = absentdataArrayList.get(i);
+                                day = absentdataArrayList.get(i);
                             }
-                            map.put(datejhSelected, i);
-                            absentdataMap.put(datejhSelected, i);
-                            integers.add(Integer.parseInt(datejhSelected));
+                            map.put(day, i);
+                            absentdataMap.put(day, i);
+                            integers.add(Integer.parseInt(day));
                         }
-                        JSONArray leavedataArrayList = loJsonObject.getJSONArray("leavedata");
-                        ArrayList<String> listdata = new ArrayList<>();
-                        if (leavedataArrayList != null) {
-                            for (int i = 0; i < leavedataArrayList.length(); i++) {
-                                listdata.add(leavedataArrayList.get(i).toString());
+                        JSONArray leavedata = loJsonObject.getJSONArray("leavedata");
+                        ArrayList<String> leavedataArrayList = new ArrayList<>();
+                        if (leavedata != null) {
+                            for (int i = 0; i < leavedata.length(); i++) {
+                                leavedataArrayList.add(leavedata.get(i).toString());
                             }
                         }
-                        for (int i = 0; i < listdata.size(); i++) {
-                            String datejhSelected = "";
-                            if (listdata.get(i).startsWith("0")) {
-                                datejhSelected = listdata.get(i).substring(1);
+                        for (int i = 0; i < leavedataArrayList.size(); i++) {
+                            String day = "";
+                            if (leavedataArrayList.get(i).startsWith("0")) {
+                                day = leavedataArrayList.get(i).substring(1);
                             } else {
-                                datejhSelected = listdata.get(i);
+                                day = leavedataArrayList.get(i);
                             }
-                            map.put(datejhSelected, i);
-                            integers.add(Integer.parseInt(datejhSelected));
+                            map.put(day, i);
+                            integers.add(Integer.parseInt(day));
                         }
 
                         adapter = new GridCellAdapter(getActivity().getApplicationContext(),
@@ -657,7 +657,7 @@ public class StudentAttendanceParent extends Fragment implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                         presentDataText.setText("" + presentdata.length());
                         absentDataText.setText("" + absentdata.length());
-                        leaveDataText.setText("" + leavedataArrayList.length());
+                        leaveDataText.setText("" + leavedata.length());
                         JSONObject yeardata = loJsonObject.getJSONObject("yeardata");
                         presentYear.setText(yeardata.getString("present"));
                         absentYear.setText(yeardata.getString("absent"));
