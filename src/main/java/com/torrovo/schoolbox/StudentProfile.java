@@ -48,7 +48,7 @@ public class StudentProfile extends Fragment {
      * Holds HealthRecoardModel entries from "medical_records". Cleared when the view is created,
      * so a load that runs again does not append the entries a second time.
      */
-    ArrayList carList = new ArrayList();
+    ArrayList medicalRecords = new ArrayList();
     PopupMenu menu;
 
     TabLayout tabLayout;
@@ -66,9 +66,9 @@ public class StudentProfile extends Fragment {
         View rootView = inflater.inflate(R.layout.student_profile, container, false);
         modify_allowed = getArguments().getString("modify_allowed");
         sessionManager = SessionManager.getInstance();
-        carList.clear();
-        TextView menuItem1 = (TextView) getActivity().findViewById(R.id.txtDatePic);
-        menuItem1.setVisibility(View.GONE);
+        medicalRecords.clear();
+        TextView txtDatePic = (TextView) getActivity().findViewById(R.id.txtDatePic);
+        txtDatePic.setVisibility(View.GONE);
         // For codes "2" and "3", the employee number from the session is posted as the admission
         // number.
         if (sessionManager.getUserTypeCode().equals("2") || sessionManager.getUserTypeCode().equals("3")) {
@@ -293,8 +293,8 @@ public class StudentProfile extends Fragment {
 
                             // Attached only after the profile fields are set, because getItem
                             // passes those fields to the pages it creates.
-                            MyProfileFragment myPagerAdapterAdmin = new MyProfileFragment(getChildFragmentManager());
-                            viewPager.setAdapter(myPagerAdapterAdmin);
+                            MyProfileFragment pagerAdapter = new MyProfileFragment(getChildFragmentManager());
+                            viewPager.setAdapter(pagerAdapter);
                             assert tabLayout != null;
                             tabLayout.setupWithViewPager(viewPager);
                             // Parsed after the adapter is attached. An entry missing one of the
@@ -303,7 +303,7 @@ public class StudentProfile extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                 HealthRecoardModel healthRecoardModel = new HealthRecoardModel(jsonObject1.getString("attended_by"), jsonObject1.getString("date"), jsonObject1.getString("illness"), jsonObject1.getString("medication"));
-                                carList.add(healthRecoardModel);
+                                medicalRecords.add(healthRecoardModel);
                             }
 
 
@@ -401,15 +401,15 @@ public class StudentProfile extends Fragment {
 
                                 }
 
-                                MyProfileFragment myPagerAdapterAdmin = new MyProfileFragment(getChildFragmentManager());
-                                viewPager.setAdapter(myPagerAdapterAdmin);
+                                MyProfileFragment pagerAdapter = new MyProfileFragment(getChildFragmentManager());
+                                viewPager.setAdapter(pagerAdapter);
                                 assert tabLayout != null;
                                 tabLayout.setupWithViewPager(viewPager);
                                 JSONArray jsonArray = jObject.getJSONArray("medical_records");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                     HealthRecoardModel healthRecoardModel = new HealthRecoardModel(jsonObject1.getString("attended_by"), jsonObject1.getString("date"), jsonObject1.getString("illness"), jsonObject1.getString("medication"));
-                                    carList.add(healthRecoardModel);
+                                    medicalRecords.add(healthRecoardModel);
                                 }
 
                             } else {
@@ -462,7 +462,7 @@ public class StudentProfile extends Fragment {
                 case 2:
                     // The medical records page receives the shared list, the static modify flag
                     // and the session's employee number.
-                    fragment = MedicalRecords.newInstance(carList, modify_allowed, sessionManager.getEmpNo());
+                    fragment = MedicalRecords.newInstance(medicalRecords, modify_allowed, sessionManager.getEmpNo());
                     break;
             }
             return fragment;

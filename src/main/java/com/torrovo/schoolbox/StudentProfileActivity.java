@@ -39,7 +39,7 @@ whose admission number it is given, in the three pages of StudentProfile
 */
 public class StudentProfileActivity extends AppCompatActivity {
 
-    ArrayList<HealthRecoardModel> carList = new ArrayList<>();
+    ArrayList<HealthRecoardModel> medicalRecords = new ArrayList<>();
     String modify_allowed;
     String name, class_name, admission_no, gender, dob, emailAddress, student_type, picture, blood_group, allergies, emergency_medication, emergency_contact;
     ViewPager viewPager;
@@ -135,7 +135,7 @@ public class StudentProfileActivity extends AppCompatActivity {
                     JSONArray jsonArray = jObject.getJSONArray("medical_records");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        carList.add(new HealthRecoardModel(jsonObject1.getString("attended_by"), jsonObject1.getString("date"), jsonObject1.getString("illness"), jsonObject1.getString("medication")));
+                        medicalRecords.add(new HealthRecoardModel(jsonObject1.getString("attended_by"), jsonObject1.getString("date"), jsonObject1.getString("illness"), jsonObject1.getString("medication")));
                     }
                     viewPager.setAdapter(new MyProfileFragment(getSupportFragmentManager()));
                     tabLayout.setupWithViewPager(viewPager);
@@ -167,7 +167,7 @@ public class StudentProfileActivity extends AppCompatActivity {
                 case 1:
                     return HealthProfile.newInstance(blood_group, allergies, emergency_medication, emergency_contact);
                 default:
-                    return MedicalRecords.newInstance(carList, modify_allowed, admission_no);
+                    return MedicalRecords.newInstance(medicalRecords, modify_allowed, admission_no);
             }
         }
 
