@@ -184,8 +184,8 @@ public class IssueBookToStudent extends AppCompatActivity {
 			}
 		});
 
-		Button showStudentAttendance = (Button) findViewById(R.id.showStudentAttendance);
-		showStudentAttendance.setOnClickListener(view -> {
+		Button issueBook = (Button) findViewById(R.id.showStudentAttendance);
+		issueBook.setOnClickListener(view -> {
 			if (userType.equals("4")) {
 				if (selectedEmployeeId.equals("")) {
 					SelectBookLayout.setErrorEnabled(false);
@@ -242,13 +242,13 @@ public class IssueBookToStudent extends AppCompatActivity {
 		layoutSelectBookLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				selectImage();
+				selectBook();
 			}
 		});
 
 	}
 
-	private void selectImage() {
+	private void selectBook() {
 
 		final CharSequence[] items = {"Scan Book", "Select Book", "Cancel"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(IssueBookToStudent.this);

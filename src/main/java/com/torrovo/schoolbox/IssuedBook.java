@@ -74,8 +74,8 @@ public class IssuedBook extends Fragment {
 
     private void iniStuff(@NonNull View v) {
 
-        TextView posttxt = (TextView) getActivity().findViewById(R.id.txtDatePic);
-        posttxt.setVisibility(View.GONE);
+        TextView txtDatePic = (TextView) getActivity().findViewById(R.id.txtDatePic);
+        txtDatePic.setVisibility(View.GONE);
 
         empty = (TextView) v.findViewById(R.id.empty);
         listView = (ListView) v.findViewById(R.id.listview);
@@ -91,9 +91,7 @@ public class IssuedBook extends Fragment {
         if (!isOnline()) {
             Toast.makeText(getActivity(), "Network Problem", Toast.LENGTH_LONG).show();
         } else {
-            String name = session.getEmpNo();
-
-            new LoadRemark().execute(name);
+            new LoadRemark().execute(session.getEmpNo());
         }
     }
 

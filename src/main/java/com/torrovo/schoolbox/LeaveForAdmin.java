@@ -166,8 +166,7 @@ public class LeaveForAdmin extends Fragment {
                             String appliedDate = parseDateToddMMyyyy(jsonObject1.getString("applied_date"));
                             String[] arrayDate = appliedDate == null ? new String[0] : appliedDate.split("-");
                             if (arrayDate.length == 3) {
-                                String time = arrayDate[2];
-                                String year = time.substring(2, 4);
+                                String year = arrayDate[2].substring(2, 4);
                                 String day = arrayDate[0];
                                 String month = arrayDate[1];
                                 leaveModel.setMonth_year(month + "'" + year);
