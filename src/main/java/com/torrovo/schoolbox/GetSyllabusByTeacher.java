@@ -114,9 +114,6 @@ public class GetSyllabusByTeacher extends Fragment {
             }
         });
 
-        TextInputLayout classNameLayout = rootView.findViewById(R.id.classNameLayout);
-        TextInputLayout sectionLayout = rootView.findViewById(R.id.sectionLayout);
-
         Button done = rootView.findViewById(R.id.done);
         done.setOnClickListener((View view) -> {
 
