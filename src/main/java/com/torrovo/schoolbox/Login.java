@@ -93,12 +93,12 @@ public class Login extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             String res = null;
             OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormEncodingBuilder()
-                    .add("user_id", strArr[0])
-                    .add("password", strArr[1])
+                    .add("user_id", params[0])
+                    .add("password", params[1])
                     .build();
             Request request = new Request.Builder()
                     .url("https://api.example/portal/webservices/index-teacher.php?act=SA_01")

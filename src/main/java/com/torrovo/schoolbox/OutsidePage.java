@@ -82,11 +82,11 @@ public abstract class OutsidePage extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             String res = null;
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url("https://portal.campus-app.example/school_app/webservices/index-teacher.php?act=" + strArr[0])
+                    .url("https://portal.campus-app.example/school_app/webservices/index-teacher.php?act=" + params[0])
                     .build();
             try {
                 Response response = client.newCall(request).execute();

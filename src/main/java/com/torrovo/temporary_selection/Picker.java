@@ -108,7 +108,7 @@ public abstract class Picker extends AppCompatActivity {
     private class GetRows extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             String res = null;
             FormEncodingBuilder form = new FormEncodingBuilder();
             form(form);
