@@ -120,11 +120,11 @@ public class TagStudent  extends AppCompatActivity  {
                     }
 
                     Bundle bundle = new Bundle();
-                    // mn counts the distinct labels gathered across every press, not only this
+                    // selectedNames counts the distinct labels gathered across every press, not only this
                     // one, because the set is static.
-                    String[] mn = selectedStudentName.toArray(new String[0]);
-                    bundle.putStringArray("selectedList", mn);
-                    if (mn.length > 0) {
+                    String[] selectedNames = selectedStudentName.toArray(new String[0]);
+                    bundle.putStringArray("selectedList", selectedNames);
+                    if (selectedNames.length > 0) {
                         Intent i = new Intent(TagStudent.this, ViewTagStudent.class);
                         i.putExtras(bundle);
                         startActivity(i);
@@ -145,11 +145,11 @@ public class TagStudent  extends AppCompatActivity  {
                     try {
 
                         if (selectedStudentIds.size() != 0) {
-                            for (String projectName : selectedStudentIds) {
+                            for (String entry : selectedStudentIds) {
                                 // For example, the entry "A12:Ann Lee (5 B)" splits so that "A12"
                                 // goes into studentIDs.
-                                String[] params = String.valueOf(projectName).split(":");
-                                studentIDs.put(params[0]);
+                                String[] parts = entry.split(":");
+                                studentIDs.put(parts[0]);
                             }
                         } else {
 
@@ -162,21 +162,21 @@ public class TagStudent  extends AppCompatActivity  {
                     } catch (Exception e) {
                     }
                     // Summary text uses only the first selected name
-                    for (String projectName : selectedStudentName) {
+                    for (String studentName : selectedStudentName) {
                         // Iterating the HashSet, the first name is whichever comes out first, not
                         // the first one checked. With one id it is used alone, such as "Ann Lee (5
                         // B)". With three ids the result is "Ann Lee (5 B) and 2 other.".
                         if (selectedStudentIds.size() < 2) {
-                            UploadActivity.tagStudentString = String.valueOf(projectName);
+                            UploadActivity.tagStudentString = studentName;
                             break;
                         } else {
-                            UploadActivity.tagStudentString = projectName + " and " + (selectedStudentIds.size() - 1) + " other.";
+                            UploadActivity.tagStudentString = studentName + " and " + (selectedStudentIds.size() - 1) + " other.";
                             break;
                         }
                     }
                     // The screen finishes only when ViewTagStudent was started, so with nothing
                     // selected the user stays here after the toast.
-                    if (mn.length > 0) {
+                    if (selectedNames.length > 0) {
                         finish();
                     }
                 }
