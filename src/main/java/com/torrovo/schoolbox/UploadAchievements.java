@@ -300,9 +300,9 @@ public class UploadAchievements extends AppCompatActivity {
                 e.printStackTrace();
             }
             byte[] b = output.toByteArray(); // Get the 8bit int array.
-            // Flag 0 is Base64.DEFAULT, which adds line breaks to long output. The encoded text
+            // Base64.DEFAULT adds line breaks to long output. The encoded text
             // goes to the server as a form field.
-            fileImageString = Base64.encodeToString(b, 0);
+            fileImageString = Base64.encodeToString(b, Base64.DEFAULT);
             inputStream.close();
         } catch (Exception e) {
         }
@@ -325,33 +325,33 @@ public class UploadAchievements extends AppCompatActivity {
         }
         @Nullable
         @Override
-        protected String doInBackground(String... strings) {
+        protected String doInBackground(String... params) {
             String data = null;
             //Add Achievement for student or teacher
-            OkHttpClient client1 = new OkHttpClient();
-            RequestBody body1 = new FormEncodingBuilder()
-                    .add("title", strings[0])
-                    .add("description", strings[1])
-                    .add("date", strings[2])
-                    .add("venue",strings[3])
-                    .add("user_type",strings[4])
-                    .add("user",strings[5])
-                    .add("image_upload",strings[6])
+            OkHttpClient client = new OkHttpClient();
+            RequestBody formBody = new FormEncodingBuilder()
+                    .add("title", params[0])
+                    .add("description", params[1])
+                    .add("date", params[2])
+                    .add("venue",params[3])
+                    .add("user_type",params[4])
+                    .add("user",params[5])
+                    .add("image_upload",params[6])
                     .build();
-            Request request1 = new Request.Builder()
+            Request request = new Request.Builder()
                     .url("https://sites.portal.example/school_portal/webservices/index-teacher.php?act=SA_115")
-                    .post(body1)
+                    .post(formBody)
                     .build();
-            Response response1 = null;
+            Response response = null;
             try {
-                // A network failure leaves response1 null, so doInBackground returns null and
+                // A network failure leaves response null, so doInBackground returns null and
                 // onPostExecute skips parsing.
-                response1 = client1.newCall(request1).execute();
+                response = client.newCall(request).execute();
             } catch (IOException ignored) {
             }
-            if (response1 != null) {
+            if (response != null) {
                 try {
-                    data = response1.body().string();
+                    data = response.body().string();
                 } catch (Exception ignored) {
                 }
             }

@@ -275,8 +275,8 @@ public class UploadHomework extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
-            fileImageString = Base64.encodeToString(output.toByteArray(), 0);
+            // Base64.DEFAULT inserts line breaks into the output.
+            fileImageString = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
             inputStream.close();
         } catch (Exception ignored) {
 

@@ -353,16 +353,16 @@ public class UploadNotification extends AppCompatActivity{
 
         @Nullable
         @Override
-        protected String doInBackground(String... strings) {
+        protected String doInBackground(String... params) {
             // A new client is built for every request.
             OkHttpClient client = new OkHttpClient();
 
             RequestBody  formBody = new FormEncodingBuilder()
-                    .add("user_type",strings[0])
-                    .add("class_id",strings[1])
-                    .add("section_id",strings[2])
-                    .add("user_id",strings[3])
-                    .add("title",strings[4])
+                    .add("user_type",params[0])
+                    .add("class_id",params[1])
+                    .add("section_id",params[2])
+                    .add("user_id",params[3])
+                    .add("title",params[4])
                     .build();
 
             Request request = new Request.Builder()
