@@ -58,7 +58,7 @@ public class UploadConsent extends AppCompatActivity {
     ExpandableHeightGridView listView;
     SessionManager sessionManager;
     String selectedClasses, selectedSection = "";
-    String imagePath = "";
+    String fileImageString = "";
     Student_List student_list;
     static Context context;
     static String isSelected = "0";
@@ -156,7 +156,7 @@ public class UploadConsent extends AppCompatActivity {
                 classNameLayout.setErrorEnabled(false);
                 sectionNameLayout.setErrorEnabled(false);
                 String student_id = "" + studentIDs;
-                new AddNewPtmNotification().execute(selectedSection, student_id, titleString, descriptionString, imagePath);
+                new AddNewPtmNotification().execute(selectedSection, student_id, titleString, descriptionString, fileImageString);
             }
         });
 
@@ -205,8 +205,8 @@ public class UploadConsent extends AppCompatActivity {
         String selectedClass = sessionManager.getCLASS_NAME_PTM().replace("[", "").replace("]", "");
         className.setText(selectedClass.replace("\"", " "));
         selectedSection = sessionManager.getSECTION_ID_PTM();
-        String selectedSectionID = sessionManager.getSECTION_NAME_PTM().replace("[", "").replace("]", "");
-        sectionName.setText(selectedSectionID.replace("\"", " "));
+        String sectionNames = sessionManager.getSECTION_NAME_PTM().replace("[", "").replace("]", "");
+        sectionName.setText(sectionNames.replace("\"", " "));
         if (!selectedSection.equals("") && students.isEmpty()) {
             listView.setVisibility(View.VISIBLE);
             new GetStudentList().execute(selectedSection);
@@ -227,7 +227,7 @@ public class UploadConsent extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            imagePath = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
+            fileImageString = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
             inputStream.close();
         } catch (Exception ignored) {
 
@@ -260,25 +260,25 @@ public class UploadConsent extends AppCompatActivity {
 
     public class Student_List extends BaseAdapter {
         Context context;
-        ArrayList<Student> hashMaps;
+        ArrayList<Student> items;
         private LayoutInflater inflater = null;
 
-        public Student_List(Context mainActivity, ArrayList<Student> maps) {
+        public Student_List(Context activity, ArrayList<Student> students) {
 
-            context = mainActivity;
-            hashMaps = maps;
+            context = activity;
+            items = students;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         }
 
         @Override
         public int getCount() {
-            return hashMaps.size();
+            return items.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return hashMaps.get(i);
+            return items.get(i);
         }
 
         @Override
@@ -294,22 +294,22 @@ public class UploadConsent extends AppCompatActivity {
 
             TextView textView = vi.findViewById(R.id.selectedEmp);
 
-            System.out.println("values are:" + hashMaps.get(i).getStudentId());
+            System.out.println("values are:" + items.get(i).getStudentId());
             ImageView studentStatus = vi.findViewById(R.id.checked);
-            textView.setText(hashMaps.get(i).getStudentName());
-            if (hashMaps.get(i).getStudentStatus().equals("1")) {
+            textView.setText(items.get(i).getStudentName());
+            if (items.get(i).getStudentStatus().equals("1")) {
                 studentStatus.setImageResource(R.mipmap.checkbox_checked);
             } else {
                 studentStatus.setImageResource(R.mipmap.checkbox_unchecked);
             }
 
             studentStatus.setOnClickListener(view -> {
-                if (hashMaps.get(i).getStudentStatus().equals("1")) {
+                if (items.get(i).getStudentStatus().equals("1")) {
                     studentStatus.setImageResource(R.mipmap.checkbox_unchecked);
-                    hashMaps.get(i).setStudentStatus("0");
+                    items.get(i).setStudentStatus("0");
                 } else {
                     studentStatus.setImageResource(R.mipmap.checkbox_checked);
-                    hashMaps.get(i).setStudentStatus("1");
+                    items.get(i).setStudentStatus("1");
                 }
 
                 notifyDataSetChanged();

@@ -65,7 +65,7 @@ public class UploadEvents extends AppCompatActivity {
     TextInputLayout dateLayoutTo,dateLayoutFrom,classNameLayout,titleLayout,sectionNameLayout,descLayout,feeLayout;
     LinearLayout layoutSelectClassName,layoutSelectDateFrom,layoutSelectDateTo,layoutselectSectionFrame,selectall;
     static String isSelected="0";
-    String imagePath="";
+    String fileImageString="";
     Button upload;
     EditText className,fee;
     ImageView studentStatus;
@@ -234,7 +234,7 @@ public class UploadEvents extends AppCompatActivity {
                 classNameLayout.setErrorEnabled(false);
                 sectionNameLayout.setErrorEnabled(false);
                 String student_id = sessionManager.getStudentId();
-                new AddNewPtmNotification().execute(selectedSection,student_id,titleString,descriptionString,dateSelectionStringFrom,dateSelectionStringto,feeString,imagePath);
+                new AddNewPtmNotification().execute(selectedSection,student_id,titleString,descriptionString,dateSelectionStringFrom,dateSelectionStringto,feeString,fileImageString);
             }
         });
         layoutselectSectionFrame.setOnClickListener(new View.OnClickListener() {
@@ -289,9 +289,9 @@ public class UploadEvents extends AppCompatActivity {
         selectedClass=selectedClass.replace("[","").replace("]","");
         className.setText(selectedClass.replace("\"", " "));
         selectedSection=sessionManager.getSECTION_ID_PTM();
-        String selectedSectionID=sessionManager.getSECTION_NAME_PTM();
-        selectedSectionID=selectedSectionID.replace("[","").replace("]","");
-        sectionName.setText(selectedSectionID.replace("\"", " "));
+        String sectionNames=sessionManager.getSECTION_NAME_PTM();
+        sectionNames=sectionNames.replace("[","").replace("]","");
+        sectionName.setText(sectionNames.replace("\"", " "));
         if (!selectedSection.equals("") && students.isEmpty()) {
             listView.setVisibility(View.VISIBLE);
             new GetStudentList().execute(selectedSection);
@@ -309,7 +309,7 @@ public class UploadEvents extends AppCompatActivity {
                 e.printStackTrace();
             }
             byte[] encodeByte = output.toByteArray();
-            imagePath = Base64.encodeToString(encodeByte, Base64.DEFAULT);
+            fileImageString = Base64.encodeToString(encodeByte, Base64.DEFAULT);
             inputStream.close();
         } catch (Exception ex) {
 
@@ -342,22 +342,22 @@ public class UploadEvents extends AppCompatActivity {
 
     public class Student_List extends BaseAdapter {
         Context context;
-        ArrayList<Student> hashMaps;
+        ArrayList<Student> items;
         private LayoutInflater inflater = null;
-        public Student_List(Context context, ArrayList<Student> hashMaps) {
+        public Student_List(Context context, ArrayList<Student> students) {
             this.context = context;
-            this.hashMaps = hashMaps;
+            this.items = students;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return hashMaps.size();
+            return items.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return hashMaps.get(i);
+            return items.get(i);
         }
 
         @Override
@@ -371,21 +371,21 @@ public class UploadEvents extends AppCompatActivity {
             if (view == null)
                 vi = inflater.inflate(R.layout.item_selected_student, null);
             TextView textView = (TextView) vi.findViewById(R.id.selectedEmp);
-            System.out.println("values are:"+hashMaps.get(i).getStudentId());
+            System.out.println("values are:"+items.get(i).getStudentId());
             ImageView studentStatus = (ImageView)vi.findViewById(R.id.checked);
-            textView.setText(hashMaps.get(i).getStudentName());
-            if (hashMaps.get(i).getStudentStatus().equals("1")) {
+            textView.setText(items.get(i).getStudentName());
+            if (items.get(i).getStudentStatus().equals("1")) {
                 studentStatus.setImageResource(R.mipmap.checkbox_checked);
             } else {
                 studentStatus.setImageResource(R.mipmap.checkbox_unchecked);
             }
             studentStatus.setOnClickListener(view1 -> {
-                if (hashMaps.get(i).getStudentStatus().equals("1")) {
+                if (items.get(i).getStudentStatus().equals("1")) {
                     studentStatus.setImageResource(R.mipmap.checkbox_unchecked);
-                    hashMaps.get(i).setStudentStatus("0");
+                    items.get(i).setStudentStatus("0");
                 } else {
                     studentStatus.setImageResource(R.mipmap.checkbox_checked);
-                    hashMaps.get(i).setStudentStatus("1");
+                    items.get(i).setStudentStatus("1");
                 }
                 notifyDataSetChanged();
             });

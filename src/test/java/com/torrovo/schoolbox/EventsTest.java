@@ -236,8 +236,8 @@ public class EventsTest extends AppTest {
 
     @Test
     public void anImagePickedOnAFormLeftUnsentIsNotSentWithTheNext() throws Exception {
-        assertEquals("", EventsTest.<UploadEvents>afterAnImageLeftUnsent("teacher", "Events", R.id.add).imagePath);
-        assertEquals("", EventsTest.<UploadConsent>afterAnImageLeftUnsent("staff2", "Consent Forms", R.id.add).imagePath);
+        assertEquals("", EventsTest.<UploadEvents>afterAnImageLeftUnsent("teacher", "Events", R.id.add).fileImageString);
+        assertEquals("", EventsTest.<UploadConsent>afterAnImageLeftUnsent("staff2", "Consent Forms", R.id.add).fileImageString);
     }
 
     @Test
