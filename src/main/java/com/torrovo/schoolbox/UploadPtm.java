@@ -1,5 +1,6 @@
 package com.torrovo.schoolbox;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -343,14 +344,14 @@ public class UploadPtm extends AppCompatActivity {
             int hours = calendar.get(Calendar.HOUR_OF_DAY);
             int mins = calendar.get(Calendar.MINUTE);
 
-            TimePickerDialog tpd = new TimePickerDialog(getActivity(), 4, this, hours, mins, DateFormat.is24HourFormat(getActivity()));
+            TimePickerDialog tpd = new TimePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK, this, hours, mins, DateFormat.is24HourFormat(getActivity()));
             return tpd;
         }
 
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            String selectedtimeFROM = String.format("%02d", ((int) hourOfDay));
-            String selectedtimeTO = String.format("%02d", ((int) minute));
-            timeFrom.setText(selectedtimeFROM + ":" + selectedtimeTO);
+            String hourString = String.format("%02d", hourOfDay);
+            String minuteString = String.format("%02d", minute);
+            timeFrom.setText(hourString + ":" + minuteString);
         }
     }
 
@@ -362,23 +363,23 @@ public class UploadPtm extends AppCompatActivity {
             int hours = calendar.get(Calendar.HOUR_OF_DAY);
             int mins = calendar.get(Calendar.MINUTE);
 
-            TimePickerDialog tpd = new TimePickerDialog(getActivity(), 4, this, hours, mins, DateFormat.is24HourFormat(getActivity()));
+            TimePickerDialog tpd = new TimePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK, this, hours, mins, DateFormat.is24HourFormat(getActivity()));
             return tpd;
         }
 
         // Accepts the end time only if a start time is set and the end time is later
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            String selectedtimeTO="";
-            selectedtimeTO = timeFrom.getText().toString();
-            String selectedtimeFROM = String.valueOf(hourOfDay) + ":" + String.valueOf(minute);
-            if(!selectedtimeTO.equals("")){
+            String startTime="";
+            startTime = timeFrom.getText().toString();
+            String endTime = String.valueOf(hourOfDay) + ":" + String.valueOf(minute);
+            if(!startTime.equals("")){
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-                    Date d1 = sdf.parse(selectedtimeTO);
-                    Date d2 = sdf.parse(selectedtimeFROM);
+                    Date d1 = sdf.parse(startTime);
+                    Date d2 = sdf.parse(endTime);
                     if ((d2.getTime() - d1.getTime()) > 0) {
-                        String hourString = String.format("%02d", ((int) hourOfDay));
-                        String minuteString = String.format("%02d", ((int) minute));
+                        String hourString = String.format("%02d", hourOfDay);
+                        String minuteString = String.format("%02d", minute);
                         timeTo.setText(hourString + ":" + minuteString);
                     } else {
                         timeTo.setText("");
