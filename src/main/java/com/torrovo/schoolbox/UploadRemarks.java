@@ -105,8 +105,7 @@ public class UploadRemarks extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(UploadRemarks.this, ClassSelection.class);
-                Intent intent = i;
-                startActivity(intent);
+                startActivity(i);
             }
         });
 
@@ -116,8 +115,7 @@ public class UploadRemarks extends AppCompatActivity {
                 if (!selectedClassID.equals("")) {
                     Intent i = new Intent(UploadRemarks.this, SectionSelection.class);
                     i.putExtra("ID", selectedClassID);
-                    Intent intent = i;
-                    startActivity(intent);
+                    startActivity(i);
                 } else {
                     Toast.makeText(UploadRemarks.this, getString(R.string.SelectClass2), Toast.LENGTH_LONG).show();
                 }
@@ -146,8 +144,7 @@ public class UploadRemarks extends AppCompatActivity {
                     Intent intent = new Intent(UploadRemarks.this, StudentSelection.class);
                     intent.putExtra("ID", selectedClassID);
                     intent.putExtra("section", selectedSectionID);
-                    Intent intent11 = intent;
-                    startActivity(intent11);
+                    startActivity(intent);
                 } else {
                     Toast.makeText(UploadRemarks.this, getString(R.string.Selectsection), Toast.LENGTH_LONG).show();
                 }
@@ -160,7 +157,7 @@ public class UploadRemarks extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String teacherId = sessionManager.getEmpId();
-                String homework_desc = description.getText().toString().trim();
+                String remark = description.getText().toString().trim();
                 if (selectedClassID.equals("")) {
                     classNameLayout.setErrorEnabled(false);
                     sectionLayout.setErrorEnabled(false);
@@ -186,7 +183,7 @@ public class UploadRemarks extends AppCompatActivity {
                     subjectLayout.setErrorEnabled(false);
                     descriptionLayout.setErrorEnabled(false);
                     studentLayout.setError(getString(R.string.select_student));
-                } else if (homework_desc.equals("")) {
+                } else if (remark.equals("")) {
                     classNameLayout.setErrorEnabled(false);
                     sectionLayout.setErrorEnabled(false);
                     subjectLayout.setErrorEnabled(false);
@@ -200,7 +197,7 @@ public class UploadRemarks extends AppCompatActivity {
                     studentLayout.setErrorEnabled(false);
                     descriptionLayout.setErrorEnabled(false);
 
-                    new UploadHomeworkDetailJson().execute(selectedSectionID, selectedClassID, selectedSubjectID, teacherId, selectedStudentId, homework_desc);
+                    new UploadHomeworkDetailJson().execute(selectedSectionID, selectedClassID, selectedSubjectID, teacherId, selectedStudentId, remark);
 
                 }
 
