@@ -23,7 +23,7 @@ import org.json.JSONArray;
 
 public class ViewTagStudent extends AppCompatActivity {
     ArrayList<Student> students = new ArrayList<>();
-    List<String> stringsList = new ArrayList<>(TagStudent.selectedStudentIds);
+    List<String> shownStudentIds = new ArrayList<>(TagStudent.selectedStudentIds);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,10 +41,10 @@ public class ViewTagStudent extends AppCompatActivity {
             students.add(student);
         }
         // The ids in the order of the names shown, so unticking a row removes that student's id
-        stringsList.clear();
+        shownStudentIds.clear();
         for (String name : items) {
             for (String id : TagStudent.selectedStudentIds) {
-                if (id.endsWith(":" + name)) stringsList.add(id);
+                if (id.endsWith(":" + name)) shownStudentIds.add(id);
             }
         }
 
@@ -61,7 +61,7 @@ public class ViewTagStudent extends AppCompatActivity {
                 for (int i = 0; i < students.size(); i++) {
                     if (students.get(i).getStudentStatus().equals("0")) {
                         try {
-                            TagStudent.selectedStudentIds.remove(stringsList.get(i));
+                            TagStudent.selectedStudentIds.remove(shownStudentIds.get(i));
                             TagStudent.selectedStudentName.remove(students.get(i).getStudentName());
                         } catch (Exception e) {
 
@@ -82,7 +82,7 @@ public class ViewTagStudent extends AppCompatActivity {
                 for (int i = 0; i < students.size(); i++) {
                     if (students.get(i).getStudentStatus().equals("0")) {
                         try {
-                            TagStudent.selectedStudentIds.remove(stringsList.get(i));
+                            TagStudent.selectedStudentIds.remove(shownStudentIds.get(i));
                             TagStudent.selectedStudentName.remove(students.get(i).getStudentName());
                         } catch (Exception e) {
                         }
