@@ -42,8 +42,8 @@ public class AllClassSelectionClassTeacher extends AppCompatActivity {
     SessionManager sessionManager;
     TextView empty;
     static String isSelected = "0";
-    public JSONArray studentIDs = new JSONArray();
-    public JSONArray studentName = new JSONArray();
+    public JSONArray classIds = new JSONArray();
+    public JSONArray classNames = new JSONArray();
     AddPTMAdaptor addPTMAdaptor;
 
     @Override
@@ -56,7 +56,7 @@ public class AllClassSelectionClassTeacher extends AppCompatActivity {
 
         sessionManager = SessionManager.getInstance();
 
-        AllClassSelectionClassTeacher.isSelected = "0";
+        isSelected = "0";
         empty = (TextView) findViewById(R.id.empty);
         ListView listView = (ListView) findViewById(R.id.listView);
         addPTMAdaptor = new AddPTMAdaptor(this, homeworkClassesList);
@@ -83,17 +83,17 @@ public class AllClassSelectionClassTeacher extends AppCompatActivity {
         });
 
 
-        Button addMore = (Button) findViewById(R.id.okSelection);
-        addMore.setOnClickListener(new View.OnClickListener() {
+        Button ok = (Button) findViewById(R.id.okSelection);
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 for (int i = 0; i < homeworkClassesList.size(); i++) {
                     if (homeworkClassesList.get(i).getStudentStatus().equals("1")) {
-                        studentIDs.put(homeworkClassesList.get(i).getClassId());
-                        studentName.put(homeworkClassesList.get(i).getClassName());
+                        classIds.put(homeworkClassesList.get(i).getClassId());
+                        classNames.put(homeworkClassesList.get(i).getClassName());
                     }
-                    sessionManager.setCLASS_ID_PTM("" + studentIDs);
-                    sessionManager.setCLASS_NAME_PTM("" + studentName);
+                    sessionManager.setCLASS_ID_PTM("" + classIds);
+                    sessionManager.setCLASS_NAME_PTM("" + classNames);
                 }
                 finish();
             }

@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AllClassSelectionPTM extends AppCompatActivity {
-    public JSONArray studentIDs = new JSONArray();
-    public JSONArray studentName = new JSONArray();
+    public JSONArray classIds = new JSONArray();
+    public JSONArray classNames = new JSONArray();
     SessionManager sessionManager;
     static String isSelected="0";
     TextView empty;
@@ -83,19 +83,19 @@ public class AllClassSelectionPTM extends AppCompatActivity {
             }
         });
 
-        final Button addMore = (Button) findViewById(R.id.okSelection);
-        addMore.setOnClickListener(new View.OnClickListener() {
+        final Button ok = (Button) findViewById(R.id.okSelection);
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 for (int i = 0; i < homeworkClassesList.size(); i++) {
                     if (homeworkClassesList.get(i).getStudentStatus().equals("1")) {
-                        studentIDs.put(homeworkClassesList.get(i).getClassId());
-                        studentName.put(homeworkClassesList.get(i).getClassName());
+                        classIds.put(homeworkClassesList.get(i).getClassId());
+                        classNames.put(homeworkClassesList.get(i).getClassName());
                     }
 
-                    sessionManager.setCLASS_ID_PTM(""+studentIDs);
-                    sessionManager.setCLASS_NAME_PTM(""+studentName);
+                    sessionManager.setCLASS_ID_PTM(""+classIds);
+                    sessionManager.setCLASS_NAME_PTM(""+classNames);
 
                 }
 
@@ -150,7 +150,7 @@ public class AllClassSelectionPTM extends AppCompatActivity {
         @Nullable
         @Override
         protected String doInBackground(String... args) {
-            String response = null;
+            String result = null;
 
             OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormEncodingBuilder()
@@ -162,19 +162,19 @@ public class AllClassSelectionPTM extends AppCompatActivity {
                     .url("https://portal.example/school/webservices/index-teacher.php?act=SA_100")
                     .post(formBody)
                     .build();
-            Response responses = null;
+            Response response = null;
             try {
-                responses = client.newCall(request).execute();
+                response = client.newCall(request).execute();
             } catch (IOException e) {
             }
-            if (responses != null) {
+            if (response != null) {
                 try {
-                    response = responses.body().string();
+                    result = response.body().string();
                 } catch (Exception e) {
 
                 }
             }
-            return response;
+            return result;
         }
 
         @Override

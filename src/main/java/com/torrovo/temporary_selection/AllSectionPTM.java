@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 public class AllSectionPTM extends AppCompatActivity {
 
-    public JSONArray studentIDs = new JSONArray();
-    public JSONArray studentName = new JSONArray();
+    public JSONArray sectionIds = new JSONArray();
+    public JSONArray sectionNames = new JSONArray();
     SessionManager sessionManager;
     static String isSelected="0";
     TextView empty;
@@ -84,19 +84,19 @@ public class AllSectionPTM extends AppCompatActivity {
             }
         });
 
-        Button addMore = (Button) findViewById(R.id.okSelection);
-        addMore.setOnClickListener(new View.OnClickListener() {
+        Button ok = (Button) findViewById(R.id.okSelection);
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 for (int i = 0; i < homeworkClassesList.size(); i++) {
                     if (homeworkClassesList.get(i).getStudentStatus().equals("1")) {
-                        studentIDs.put(homeworkClassesList.get(i).getClassId());
-                        studentName.put(homeworkClassesList.get(i).getClassName());
+                        sectionIds.put(homeworkClassesList.get(i).getClassId());
+                        sectionNames.put(homeworkClassesList.get(i).getClassName());
                     }
 
-                    sessionManager.setSECTION_ID_PTM(""+studentIDs);
-                    sessionManager.setSECTION_NAME_PTM(""+studentName);
+                    sessionManager.setSECTION_ID_PTM(""+sectionIds);
+                    sessionManager.setSECTION_NAME_PTM(""+sectionNames);
 
                 }
 
@@ -149,7 +149,7 @@ public class AllSectionPTM extends AppCompatActivity {
         @Nullable
         @Override
         protected String doInBackground(String... args) {
-            String response = null;
+            String result = null;
 
             OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormEncodingBuilder()
@@ -160,19 +160,19 @@ public class AllSectionPTM extends AppCompatActivity {
                     .url("https://portal.example/school/webservices/index-teacher.php?act=SA_101")
                     .post(formBody)
                     .build();
-            Response responses = null;
+            Response response = null;
             try {
-                responses = client.newCall(request).execute();
+                response = client.newCall(request).execute();
             } catch (IOException e) {
             }
-            if (responses != null) {
+            if (response != null) {
                 try {
-                    response = responses.body().string();
+                    result = response.body().string();
                 } catch (Exception e) {
 
                 }
             }
-            return response;
+            return result;
         }
 
         @Override
